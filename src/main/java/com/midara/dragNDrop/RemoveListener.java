@@ -1,0 +1,7 @@
+package com.midara.dragNDrop;
+
+public interface RemoveListener {
+      
+      void onRemove(DragNDropListView listView, int which);
+
+}
