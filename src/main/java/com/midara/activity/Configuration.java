@@ -72,7 +72,7 @@ public class Configuration extends Activity {
 					getSharedPreferences("CONFIDENT_PREFERENCES",
 							Context.MODE_PRIVATE));
 		}
-		return mPrefs;
+		return mConfidentPrefs;
 	}
 	
 	/**
@@ -295,7 +295,7 @@ public class Configuration extends Activity {
 			Integer idError = WebParams.ERROR_CODES.NONE.ordinal();
 
 			UtilsSigTur.loadDataBaseData(enoSigTurApp,
-					dataBaseAdapter);
+					getDataBaseAdapter());
 
 			return idError;
 		}

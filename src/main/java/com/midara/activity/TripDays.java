@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.midara.complements.MapMethods;
 import com.midara.helper.PlannerUserTripAdapter;
 import com.midara.models.PlannerUserTrip;
 import com.midara.models.UserTrip;
@@ -111,12 +112,14 @@ public class TripDays extends TripBase {
 
 	@Override
 	protected void onGetDirectionsPostExecute(PlannerUserTrip res) {
+		MapMethods.populateDirections(res, null, this);
+		refreshPlannerInfo();
 	}
 
 	
 	private void getDirections() {
-		// Requests directions for every planner entry. Results are ignored here because
-		// onGetDirectionsPostExecute is empty.
+		// Requests directions for every planner entry. onGetDirectionsPostExecute shows each
+		// day's driving time and distance.
 		for (PlannerUserTrip put : userTrip.plannerUserTrip)
 			getDirections(put);
 	}

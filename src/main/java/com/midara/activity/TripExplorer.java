@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -165,6 +166,12 @@ public class TripExplorer extends TripBase {
 		if(dialogWait != null) {
 			dialogWait.dismiss();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.trip_explorer_menu, menu);
+		return true;
 	}
 		
 	public boolean onOptionsItemSelected(MenuItem item) {

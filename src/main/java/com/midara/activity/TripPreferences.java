@@ -133,7 +133,7 @@ public class TripPreferences extends Activity {
         	if(listUserTrips != null && listUserTrips.size()>0){
         		userTrip = listUserTrips.get(0);
         		((EditText) findViewById(R.id.txtTravelName)).setText(userTrip.name);
-        		if(userTrip.travelGroup!=null && userTrip.travelGroup < cmboTravelGroup.getChildCount()) cmboTravelGroup.setSelection(userTrip.travelGroup);
+        		if(userTrip.travelGroup!=null && userTrip.travelGroup < cmboTravelGroup.getCount()) cmboTravelGroup.setSelection(userTrip.travelGroup);
         		if(userTrip.numberAdults!=null) ((TextView) findViewById(R.id.txtNumberPersons)).setText(userTrip.numberAdults.toString());
         		if(userTrip.dateInit!=null && userTrip.dateEnd!=null && userTrip.dateInit!="" && userTrip.dateEnd!="") {
         			Date dateInit = WebParams.stringToDate(userTrip.dateInit);

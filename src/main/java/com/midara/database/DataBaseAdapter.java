@@ -495,7 +495,7 @@ public class DataBaseAdapter  {
         values.put(TRIPS_COLUMS.positionType.name(), ut.getPositionType().ordinal());
 
         if (isUpdatedLocal)
-			ut.lastUpdate = WebParams.dateToString(new Date());
+			ut.lastUpdate = WebParams.dateTimeDBToString(new Date());
 		if (ut.lastUpdate != null && !ut.lastUpdate.equals(""))
 			values.put(TRIPS_COLUMS.last_update.name(), ut.lastUpdate);
 

@@ -570,6 +570,8 @@ public class UtilsSigTur {
 					// saved file.
 					writeFile(context, "database", jsText);					
 		            Log.i("UtilsSigtur", "saveFile database time:" + (System.currentTimeMillis() - time1));
+					// The activities reach the database, and the file time is kept for the next load
+					enoSigTurApp.saveDataBaseElements(last_file_time);
 				}
 					
 			} catch (JSONException e) {

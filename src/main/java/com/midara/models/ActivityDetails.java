@@ -83,6 +83,8 @@ public class ActivityDetails extends ActivityBase
 			String initDateTxt = jsAct.optString("initDate", null);
 			// Defaults to 100 when "geoPrec" is absent.
 			geoPrecision = jsAct.optInt("geoPrec", 100); 
+			visitTime = jsAct.optInt("visitTime", 0);
+			hasTrack = jsAct.optBoolean("hasTrack");
 			if( initDateTxt != null )
 			{
 				initDate = WebParams.stringToMainDate( initDateTxt );

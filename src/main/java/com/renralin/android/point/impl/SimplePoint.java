@@ -1,0 +1,13 @@
+package com.renralin.android.point.impl;
+
+import android.location.Location;
+
+import com.renralin.android.point.Point;
+import com.renralin.android.point.renderer.PointRenderer;
+
+public class SimplePoint extends Point {
+
+	public SimplePoint(int id, Location location, PointRenderer renderer, String name) {
+		super(id, location, renderer, name);
+	}
+}

@@ -1,0 +1,13 @@
+package com.renralin.android.point.renderer;
+
+import android.graphics.Canvas;
+
+import com.renralin.android.orientation.Orientation;
+import com.renralin.android.point.Point;
+
+/**
+ * Draws a point at the screen position the view gave it.
+ */
+public interface PointRenderer {
+	void drawPoint(Point point, Canvas canvas, Orientation orientation);
+}

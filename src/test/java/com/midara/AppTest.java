@@ -1,0 +1,71 @@
+package com.midara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.midara.activity.AppApplication;
+import com.midara.helper.ProgressLoadingListener;
+import com.midara.helper.UtilsSigTur;
+import com.midara.helper.WebParams;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server of stubs/ on a free port for each test and points the app at it.
+ */
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(new File("stubs/server/data"), 0);
+		WebParams.URL_SERVER_BASE = "http://localhost:" + server.getPort() + "/";
+		WebParams.URL_DIRECTIONS = WebParams.URL_SERVER_BASE + "maps/api/directions/json";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected AppApplication app() {
+		return (AppApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The app's own data load from the stand-in: types and activities in memory and saved. */
+	protected void loadData() {
+		UtilsSigTur.loadServerData(app(), app(), new ProgressLoadingListener() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(String message) {
+			}
+		});
+	}
+}
