@@ -2,12 +2,17 @@ package com.midara;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.midara.activity.AppApplication;
+import com.midara.connection.ServerConnection;
 import com.midara.helper.ProgressLoadingListener;
 import com.midara.helper.UtilsSigTur;
 import com.midara.helper.WebParams;
+import com.midara.models.UserProfile;
+import com.midara.security.ObscuredSharedPreferences;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -56,6 +61,23 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	protected SharedPreferences prefs() {
+		return app().getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE);
+	}
+
+	/** A user known to the stand-in and logged in on the device, as UserLogin leaves it. */
+	protected UserProfile logIn(String email) throws Exception {
+		UserProfile user = new UserProfile();
+		user.email = email;
+		user.password = "hash-of-" + email;
+		user.Locale = "EN";
+		ServerConnection.registerUser(app(), user);
+		prefs().edit().putBoolean("IS_LOGGED", true).commit();
+		SharedPreferences confident = new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
+		confident.edit().putString("EMAIL", user.email).putString("PSWD", user.password).commit();
+		return user;
 	}
 
 	/** The app's own data load from the stand-in: types and activities in memory and saved. */
