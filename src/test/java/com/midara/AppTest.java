@@ -46,6 +46,10 @@ public abstract class AppTest {
 		return (AppApplication) RuntimeEnvironment.getApplication();
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
