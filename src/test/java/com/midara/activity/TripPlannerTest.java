@@ -1,0 +1,156 @@
+package com.midara.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midara.AppTest;
+import com.midara.database.DataBaseAdapter;
+import com.midara.dragNDrop.DragNDropListView;
+import com.midara.helper.WebParams;
+import com.midara.models.PlannerActivity;
+import com.midara.visit_cd_te.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripPlannerTest extends AppTest {
+
+	private int idTrip;
+
+	/** A trip of two days, the first with the given activities in that order. */
+	private void plan(int... acts) {
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		for (int i = 0; i < acts.length; i++) {
+			PlannerActivity pa = new PlannerActivity();
+			pa.idAct = acts[i];
+			pa.order = i + 1;
+			db.updatePlannerActivity(idTrip, 1, pa);
+		}
+		db.close();
+	}
+
+	private List<Integer> storedDay() {
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		List<Integer> res = new ArrayList<Integer>();
+		List<PlannerActivity> acts = db.fetchPlannerActivity(idTrip, 1, false);
+		java.util.Collections.sort(acts);
+		for (PlannerActivity pa : acts)
+			res.add(pa.idAct);
+		db.close();
+		return res;
+	}
+
+	@Before
+	public void trip() throws Exception {
+		prefs().edit().putString("USER_LANGUAGE", "en").commit();
+		loadData();
+		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
+		logIn("ana@example.com");
+		idTrip = TripExplorerTest.storeTrip(null, WebParams.PositionType.GPS);
+	}
+
+	private ActivityController<TripPlanner> planner(int day) {
+		return Robolectric.buildActivity(TripPlanner.class,
+				new Intent(app(), TripPlanner.class).putExtra("ID_TRIP", idTrip).putExtra("INDEX_PUT", day)).setup();
+	}
+
+	private static String name(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.txt_activity_name)).getText().toString();
+	}
+
+	private static void drag(DragNDropListView list, int from, float toX, int to) {
+		shadowOf(list).populateItems();
+		float x = 5, y = list.getChildAt(from).getTop() + 5, toY = list.getChildAt(to).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	@Test
+	public void theDaysShowTheirTimesAndDrivingDistancesAndOpenTheirPlanner() {
+		plan(101, 102);
+		TripDays days = Robolectric.setupActivity(TripDays.class);
+		ListView list = (ListView) days.findViewById(R.id.listDays);
+		waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_distance)).getText().toString().endsWith("6Km"));
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals(days.getString(R.string.DAY) + " 1 (" + WebParams.dateToString(new java.util.Date()) + ")",
+				((TextView) first.findViewById(R.id.txtDate)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.txt_distance)).getText().toString().matches("\\d+m/6Km"));
+		assertTrue(((TextView) first.findViewById(R.id.txt_duration)).getText().toString().startsWith("2h "));
+		assertEquals("2", ((TextView) first.findViewById(R.id.txt_number_planned)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.ly_duration).getVisibility());
+
+		list.performItemClick(first, 1, 1);
+		Intent planner = shadowOf(days).getNextStartedActivity();
+		assertEquals(TripPlanner.class.getName(), planner.getComponent().getClassName());
+		assertEquals(idTrip, planner.getIntExtra("ID_TRIP", -1));
+		assertEquals(1, planner.getIntExtra("INDEX_PUT", -1));
+	}
+
+	@Test
+	public void aDayIsReorderedByDragAndSortedByTheShortestRoute() {
+		plan(101, 102, 103);
+		ActivityController<TripPlanner> controller = planner(0);
+		TripPlanner planner = controller.get();
+		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
+		assertEquals("Celler Mas Martinet", name(list, 0));
+
+		drag(list, 2, 5, 0);
+		assertEquals("Celler Cooperatiu de Gandesa", name(list, 0));
+		assertEquals("Celler Mas Martinet", name(list, 1));
+		assertEquals(1, (int) ((PlannerActivity) list.getAdapter().getItem(0)).order);
+
+		planner.findViewById(R.id.btnAutoSort).performClick();
+		waitFor(() -> planner.getString(R.string.ROUTE_SORTED_BY_SHORTEST_PATH).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Cellers Scala Dei", name(list, 1));
+		assertEquals("Celler Mas Martinet", name(list, 2));
+		controller.pause();
+		assertEquals(java.util.Arrays.asList(103, 102, 101), storedDay());
+	}
+
+	@Test
+	public void removeByDragDeleteWithConfirmationAndAnEmptyDay() {
+		plan(101, 102, 103);
+		ActivityController<TripPlanner> controller = planner(0);
+		TripPlanner planner = controller.get();
+		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
+		drag(list, 0, list.getWidth() + 10, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Cellers Scala Dei", name(list, 0));
+		assertEquals(1, (int) ((PlannerActivity) list.getAdapter().getItem(0)).order);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(planner.getString(R.string.DELETED_FROM_TRAVEL_PLAN), ShadowToast.getTextOfLatestToast());
+		assertTrue(!storedDay().contains(103));
+
+		TripPlanner empty = Robolectric.buildActivity(TripPlanner.class,
+				new Intent(app(), TripPlanner.class).putExtra("ID_TRIP", idTrip).putExtra("INDEX_PUT", 1)).create().get();
+		assertTrue(empty.isFinishing());
+		assertEquals(empty.getString(R.string.ANY_ACTIVITY_ADDED_YET_TO_THIS_DAY), ShadowToast.getTextOfLatestToast());
+	}
+}
