@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,12 +118,14 @@ public class TripPlannerTest extends AppTest {
 		assertEquals("Celler Mas Martinet", name(list, 0));
 
 		drag(list, 2, 5, 0);
+		waitFor(() -> planner.tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("Celler Cooperatiu de Gandesa", name(list, 0));
 		assertEquals("Celler Mas Martinet", name(list, 1));
 		assertEquals(1, (int) ((PlannerActivity) list.getAdapter().getItem(0)).order);
 
 		planner.findViewById(R.id.btnAutoSort).performClick();
-		waitFor(() -> planner.getString(R.string.ROUTE_SORTED_BY_SHORTEST_PATH).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> planner.tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(planner.getString(R.string.ROUTE_SORTED_BY_SHORTEST_PATH), ShadowToast.getTextOfLatestToast());
 		assertEquals("Cellers Scala Dei", name(list, 1));
 		assertEquals("Celler Mas Martinet", name(list, 2));
 		controller.pause();

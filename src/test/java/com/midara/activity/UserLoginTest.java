@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class UserLoginTest extends AppTest {
 
 		((EditText) login.findViewById(R.id.password)).setText("wrong");
 		login.login((android.view.View) null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(login.getString(R.string.INVALID_USER_OR_PASSWORD), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -110,7 +111,7 @@ public class UserLoginTest extends AppTest {
 		assertEquals(MyTrips.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
 		login.findViewById(R.id.register).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(login.getString(R.string.USER_ALREADY_EXISTS), shadowOf(alert).getMessage());
 	}

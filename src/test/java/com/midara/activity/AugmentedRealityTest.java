@@ -1,0 +1,95 @@
+package com.midara.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.midara.AppTest;
+import com.midara.visit_cd_te.R;
+import com.renralin.android.orientation.Orientation;
+import com.renralin.android.orientation.OrientationManager;
+import com.renralin.android.point.Point;
+import com.renralin.android.ui.EyeView;
+import com.renralin.android.ui.RenralinView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class AugmentedRealityTest extends AppTest {
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePointsAheadAreDrawnAndAPressedOneOpensItsDetails() throws Exception {
+		loadData();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location reus = new Location(LocationManager.GPS_PROVIDER);
+		reus.setLatitude(41.1548);
+		reus.setLongitude(1.1087);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, reus);
+		// L'Espluga is 27 km north, Salou 9 km south and Gandesa 57 km west, beyond the 50 km shown.
+		AugmentedReality ar = Robolectric.buildActivity(AugmentedReality.class,
+				new Intent().putExtra(AugmentedReality.KEY_ID_LIST, new int[] { 108, 118, 103 })).setup().get();
+		assertEquals(3, ar.listActs.size());
+
+		EyeView eye = (EyeView) ar.findViewById(R.id.augmentedView1);
+		ar.onOrientationChanged(new Orientation(0, 0, 0));
+		eye.draw(new Canvas(Bitmap.createBitmap(eye.getWidth(), eye.getHeight(), Bitmap.Config.ARGB_8888)));
+		java.lang.reflect.Field field = RenralinView.class.getDeclaredField("points");
+		field.setAccessible(true);
+		List<Point> points = new ArrayList<Point>((List<Point>) field.get(eye));
+		assertTrue(points.get(0).isOnScreen());
+		assertEquals(eye.getWidth() / 2f, points.get(0).getX(), eye.getWidth() / 20f);
+		assertFalse(points.get(1).isOnScreen());
+		assertFalse(points.get(2).isOnScreen());
+
+		long t = SystemClock.uptimeMillis();
+		eye.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points.get(0).getX() + 10, points.get(0).getY(), 0));
+		eye.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, points.get(0).getX() + 10, points.get(0).getY(), 0));
+		Intent info = shadowOf(ar).getNextStartedActivity();
+		assertEquals(ActivityInfo.class.getName(), info.getComponent().getClassName());
+		assertEquals(108, info.getIntExtra("ID_ACTIVITY", -1));
+	}
+
+	@Test
+	public void theOrientationComesFromTheSensorReadingsOfAnUprightPhone() {
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sm).addSensor(accelerometer);
+		shadowOf(sm).addSensor(magnetic);
+		List<Orientation> seen = new ArrayList<Orientation>();
+		OrientationManager manager = new OrientationManager(app());
+		manager.setAxisMode(SensorManager.AXIS_X);
+		manager.setOnOrientationChangeListener(seen::add);
+		manager.startSensor(app());
+
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 9.81f, 0 }).build());
+		// Facing north, the field points away from the screen and down; facing east, to the left.
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] { 0, -40, -20 }).build());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] { -20, -40, 0 }).build());
+		assertEquals(2, seen.size());
+		assertEquals(0, (seen.get(0).getAzimuth() + 180) % 360 - 180, 1);
+		assertEquals(90, seen.get(1).getAzimuth(), 1);
+		assertEquals(0, OrientationManager.getPhoneRotation(app()));
+	}
+}
