@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.midara.activity.AppApplication;
@@ -11,10 +12,13 @@ import com.midara.connection.ServerConnection;
 import com.midara.helper.ProgressLoadingListener;
 import com.midara.helper.UtilsSigTur;
 import com.midara.helper.WebParams;
+import com.midara.models.ActivityDetails;
+import com.midara.models.ElementType;
 import com.midara.models.UserProfile;
 import com.midara.security.ObscuredSharedPreferences;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -82,6 +86,16 @@ public abstract class AppTest {
 		SharedPreferences confident = new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
 		confident.edit().putString("EMAIL", user.email).putString("PSWD", user.password).commit();
 		return user;
+	}
+
+	/** The data as an earlier start leaves it, in the database and the local file, then offline. */
+	protected void loadDataThenGoOffline() {
+		prefs().edit().putString("USER_LANGUAGE", "en").commit();
+		loadData();
+		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
+		app().setElementTypes(Collections.<ElementType>emptyList());
+		app().setActivityDetails(Collections.<ActivityDetails>emptyList());
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The app's own data load from the stand-in: types and activities in memory and saved. */

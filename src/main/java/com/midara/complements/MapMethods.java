@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.midara.activity.TripBase;
@@ -40,34 +39,17 @@ public class MapMethods {
 	/**
 	 * The activities of one layer; tapping one shows its bubble.
 	 */
-	public static class ActivitiesOverlay extends ItemizedOverlay<OverlayItem> {
-		private final List<OverlayItem> overlays = new ArrayList<OverlayItem>();
+	public static class ActivitiesOverlay extends PointOverlay {
 		private final TripBase tripBase;
 
 		public ActivitiesOverlay(Drawable defaultMarker, TripBase tripBase) {
-			super(boundCenterBottom(defaultMarker));
+			super(defaultMarker, tripBase);
 			this.tripBase = tripBase;
-			populate();
-		}
-
-		public void addOverlay(OverlayItem overlay) {
-			overlays.add(overlay);
-			populate();
 		}
 
 		public void clearOverlays() {
 			overlays.clear();
 			populate();
-		}
-
-		@Override
-		protected OverlayItem createItem(int i) {
-			return overlays.get(i);
-		}
-
-		@Override
-		public int size() {
-			return overlays.size();
 		}
 
 		@Override

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pin of the starting point.
+ * The pin of the starting point; the base of the activities' markers.
  */
 public class PointOverlay extends ItemizedOverlay<OverlayItem> {
 
-	private final List<OverlayItem> overlays = new ArrayList<OverlayItem>();
+	protected final List<OverlayItem> overlays = new ArrayList<OverlayItem>();
 
 	public PointOverlay(Drawable defaultMarker, Context context) {
 		super(boundCenterBottom(defaultMarker));

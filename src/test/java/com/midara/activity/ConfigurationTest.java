@@ -2,14 +2,10 @@ package com.midara.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -50,11 +46,7 @@ public class ConfigurationTest extends AppTest {
 
 	@Test
 	public void offlineALanguageChangeReloadsFromTheDatabase() {
-		prefs().edit().putString("USER_LANGUAGE", "en").commit();
-		loadData();
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
-		app().setActivityDetails(Collections.emptyList());
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		loadDataThenGoOffline();
 		chooseSpanish();
 	}
 

@@ -1,15 +1,12 @@
 package com.midara.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.midara.AppTest;
 import com.midara.database.DataBaseAdapter;
@@ -78,12 +75,7 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void offlineStartReadsTypesFromTheDatabaseAndActivitiesFromTheLocalFile() {
-		prefs().edit().putString("USER_LANGUAGE", "en").commit();
-		loadData();
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
-		app().setElementTypes(Collections.emptyList());
-		app().setActivityDetails(Collections.emptyList());
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		loadDataThenGoOffline();
 
 		Splash splash = Robolectric.setupActivity(Splash.class);
 		assertEquals(UserLogin.class.getName(), nextScreen(splash).getComponent().getClassName());

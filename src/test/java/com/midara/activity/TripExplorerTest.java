@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,7 +160,7 @@ public class TripExplorerTest extends AppTest {
 		assertEquals("Celler de l'Espluga", row(fromHotel, 0, R.id.txt_activity_name));
 		boolean pin = false;
 		for (Overlay o : fromHotel.mapView.getOverlays())
-			pin |= o instanceof PointOverlay;
+			pin |= o.getClass() == PointOverlay.class;
 		assertTrue(pin);
 	}
 
