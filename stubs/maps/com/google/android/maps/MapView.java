@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps v1 add-on, which no registry serves: only the members the app calls.
-// It draws no map tiles: only its overlays, in a Web Mercator projection, and passes taps to them.
+// It draws no map tiles: a plain ground colour and its overlays, in a Web Mercator projection, and
+// passes taps to them.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -22,6 +23,13 @@ public class MapView extends FrameLayout {
 	public MapView(Context context, String apiKey) {
 		super(context);
 		setWillNotDraw(false);
+		setBackgroundColor(0xFFE6EDD8);
+	}
+
+	/** Like a map, it takes all the room it is given. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
