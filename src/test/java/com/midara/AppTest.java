@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.midara.activity.AppApplication;
 import com.midara.connection.ServerConnection;
+import com.midara.database.DataBaseAdapter;
 import com.midara.helper.ProgressLoadingListener;
 import com.midara.helper.UtilsSigTur;
 import com.midara.helper.WebParams;
@@ -92,13 +93,15 @@ public abstract class AppTest {
 	protected void loadDataThenGoOffline() {
 		prefs().edit().putString("USER_LANGUAGE", "en").commit();
 		loadData();
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
 		app().setElementTypes(Collections.<ElementType>emptyList());
 		app().setActivityDetails(Collections.<ActivityDetails>emptyList());
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** The app's own data load from the stand-in: types and activities in memory and saved. */
+	/**
+	 * The app's own data load from the stand-in, once its background saves have put the types and
+	 * the activities in the database and the file time in the preferences.
+	 */
 	protected void loadData() {
 		UtilsSigTur.loadServerData(app(), app(), new ProgressLoadingListener() {
 			public void onSuccess() {
@@ -107,5 +110,16 @@ public abstract class AppTest {
 			public void onProgress(String message) {
 			}
 		});
+		waitFor(() -> dataSaved(UtilsSigTur.getCurrentLanguage(app()).toUpperCase()));
+	}
+
+	/** Whether the data of a language is in the database, read as the app does, under its lock. */
+	protected boolean dataSaved(String language) {
+		synchronized (AppApplication.databaseBlock) {
+			DataBaseAdapter db = new DataBaseAdapter(app()).open();
+			boolean saved = db.getActivitiesCount() == 20 && db.getElementTypes().size() == 9;
+			db.close();
+			return saved && prefs().getLong(WebParams.DATA_BASE + language, 0) == 1760000000000L;
+		}
 	}
 }

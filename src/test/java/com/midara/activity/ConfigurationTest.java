@@ -40,7 +40,7 @@ public class ConfigurationTest extends AppTest {
 	public void aLanguageChangeReloadsTheDataForIt() {
 		prefs().edit().putLong(WebParams.DATA_BASE + "ES", 1760000000000L).commit();
 		chooseSpanish();
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "ES", 0) == 1760000000000L);
+		waitFor(() -> dataSaved("ES"));
 		assertEquals(9, app().getElemementTypes().size());
 	}
 

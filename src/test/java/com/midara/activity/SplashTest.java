@@ -47,11 +47,7 @@ public class SplashTest extends AppTest {
 		assertEquals(20, app().getActivityDetails().size());
 		assertTrue(new File(app().getFilesDir(), "database").isFile());
 		// The activities reach the database with the file time that the next load sends.
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "ES", 0) == 1760000000000L);
-		DataBaseAdapter db = new DataBaseAdapter(app()).open();
-		assertEquals(20, db.getActivitiesCount());
-		assertEquals(9, db.getElementTypes().size());
-		db.close();
+		waitFor(() -> dataSaved("ES"));
 	}
 
 	@Test
@@ -68,6 +64,7 @@ public class SplashTest extends AppTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		Intent next = nextScreen(splash);
 		assertEquals(MyTrips.class.getName(), next.getComponent().getClassName());
+		waitFor(() -> dataSaved("EN"));
 		DataBaseAdapter db = new DataBaseAdapter(app()).open();
 		assertEquals("Priorat", db.fetchActiveTrips(false).get(0).name);
 		db.close();

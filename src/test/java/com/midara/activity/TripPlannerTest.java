@@ -64,7 +64,6 @@ public class TripPlannerTest extends AppTest {
 	public void trip() throws Exception {
 		prefs().edit().putString("USER_LANGUAGE", "en").commit();
 		loadData();
-		waitFor(() -> prefs().getLong(WebParams.DATA_BASE + "EN", 0) != 0);
 		logIn("ana@example.com");
 		idTrip = TripExplorerTest.storeTrip(null, WebParams.PositionType.GPS);
 	}
