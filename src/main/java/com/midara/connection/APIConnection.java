@@ -7,7 +7,6 @@ import com.midara.helper.UtilsSigTur;
 import com.midara.helper.WebParams;
 import com.midara.visit_cd_te.R;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -63,8 +62,6 @@ public class APIConnection {
 			if (lastFileTime != null)
 				res.put("last_file_time", lastFileTime);
 			return res;
-		} catch (IOException e) {
-			Log.e("APIConnection", "Can't read " + resource, e);
 		} catch (Exception e) {
 			Log.e("APIConnection", "Can't read " + resource, e);
 		}
