@@ -50,9 +50,11 @@ public class WebParams {
 		NONE, GPS, destination, accommodation
 	}
 
+	/**
+	 * The layers that the element types' names carry.
+	 */
 	public enum LayerNamesEnum {
-		GENERIC, cellars, eno_shops, gastronomy_events, restaurants, accommodation, culture, museums, beaches,
-		natural_spaces, aquatic_sports, mountain_sports, night_life, shopping, spa, theme_parks, traditional_celebrations
+		GENERIC, cellars, eno_shops, restaurants, accommodation, culture, beaches, traditional_celebrations
 	}
 
 	/**
