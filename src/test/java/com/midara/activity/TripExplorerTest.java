@@ -165,6 +165,21 @@ public class TripExplorerTest extends AppTest {
 	}
 
 	@Test
+	public void aGpsFixThatArrivesLaterStartsTheRecommendations() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TripExplorer explorer = Robolectric.setupActivity(TripExplorer.class);
+		assertEquals(explorer.getString(R.string.WAITING_FOR_LOCATION), ShadowToast.getTextOfLatestToast());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.1548);
+		fix.setLongitude(1.1087);
+		shadowOf(lm).simulateLocation(fix);
+		recommended(explorer, 10);
+		assertEquals("Vinoteca del Mercadal", row(explorer, 0, R.id.txt_activity_name));
+	}
+
+	@Test
 	public void aMarkersBubbleLeadsToDetailsPlanAccommodationAndNavigation() {
 		gpsAt(41.146, 0.821);
 		TripExplorer explorer = recommended(Robolectric.setupActivity(TripExplorer.class), 10);
