@@ -68,9 +68,10 @@ public class TripPlannerTest extends AppTest {
 		idTrip = TripExplorerTest.storeTrip(null, WebParams.PositionType.GPS);
 	}
 
+	/** The planner of a day, as TripDays opens it; not yet created. */
 	private ActivityController<TripPlanner> planner(int day) {
 		return Robolectric.buildActivity(TripPlanner.class,
-				new Intent(app(), TripPlanner.class).putExtra("ID_TRIP", idTrip).putExtra("INDEX_PUT", day)).setup();
+				new Intent(app(), TripPlanner.class).putExtra("ID_TRIP", idTrip).putExtra("INDEX_PUT", day));
 	}
 
 	private static String name(ListView list, int position) {
@@ -111,7 +112,7 @@ public class TripPlannerTest extends AppTest {
 	@Test
 	public void aDayIsReorderedByDragAndSortedByTheShortestRoute() {
 		plan(101, 102, 103);
-		ActivityController<TripPlanner> controller = planner(0);
+		ActivityController<TripPlanner> controller = planner(0).setup();
 		TripPlanner planner = controller.get();
 		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
 		assertEquals("Celler Mas Martinet", name(list, 0));
@@ -134,7 +135,7 @@ public class TripPlannerTest extends AppTest {
 	@Test
 	public void removeByDragDeleteWithConfirmationAndAnEmptyDay() {
 		plan(101, 102, 103);
-		ActivityController<TripPlanner> controller = planner(0);
+		ActivityController<TripPlanner> controller = planner(0).setup();
 		TripPlanner planner = controller.get();
 		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
 		drag(list, 0, list.getWidth() + 10, 0);
@@ -150,8 +151,7 @@ public class TripPlannerTest extends AppTest {
 		assertEquals(planner.getString(R.string.DELETED_FROM_TRAVEL_PLAN), ShadowToast.getTextOfLatestToast());
 		assertTrue(!storedDay().contains(103));
 
-		TripPlanner empty = Robolectric.buildActivity(TripPlanner.class,
-				new Intent(app(), TripPlanner.class).putExtra("ID_TRIP", idTrip).putExtra("INDEX_PUT", 1)).create().get();
+		TripPlanner empty = planner(1).create().get();
 		assertTrue(empty.isFinishing());
 		assertEquals(empty.getString(R.string.ANY_ACTIVITY_ADDED_YET_TO_THIS_DAY), ShadowToast.getTextOfLatestToast());
 	}
