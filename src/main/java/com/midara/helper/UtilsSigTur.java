@@ -547,7 +547,7 @@ public class UtilsSigTur {
 		if(responseElements != null && responseElements.containsKey("response")){
 			try {
 				String jsText = responseElements.get("response");
-				// An empty body leaves both the in-memory list and the saved file untouched.
+				// An empty body means nothing newer: the activities are read from the saved file.
 				if(!jsText.isEmpty()){
 					
 					long time1 = System.currentTimeMillis();
@@ -572,6 +572,8 @@ public class UtilsSigTur {
 		            Log.i("UtilsSigtur", "saveFile database time:" + (System.currentTimeMillis() - time1));
 					// The activities reach the database, and the file time is kept for the next load
 					enoSigTurApp.saveDataBaseElements(last_file_time);
+				} else {
+					loadDataBaseElements(enoSigTurApp, null);
 				}
 					
 			} catch (JSONException e) {

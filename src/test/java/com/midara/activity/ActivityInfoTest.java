@@ -91,11 +91,11 @@ public class ActivityInfoTest extends AppTest {
 		View rows = info.findViewById(R.id.layoutInfoDetails);
 		assertEquals(java.util.Arrays.asList("Description", "Family winery of the Priorat with guided tastings.", "Timetable",
 				"Every day from 10:00 to 18:00", "Location", "Carretera de Porrera km 1, 43730, Falset", "Email",
-				"info@masmartinet.example", "Phone", "977830577", "600123456", "Web", "http://www.masmartinet.example/"),
+				"info@masmartinet.example", "Phone", "555010001", "555010002", "Web", "http://www.masmartinet.example/"),
 				texts(rows, new ArrayList<String>()));
 
-		withText(rows, "600123456").performClick();
-		assertEquals("tel:600123456", shadowOf(info).getNextStartedActivity().getDataString());
+		withText(rows, "555010002").performClick();
+		assertEquals("tel:555010002", shadowOf(info).getNextStartedActivity().getDataString());
 		withText(rows, "info@masmartinet.example").performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(info).getNextStartedActivity().getAction());
 		withText(rows, "http://www.masmartinet.example/").performClick();

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.midara.AppTest;
 import com.midara.helper.WebParams;
+import com.midara.models.ActivityDetails;
 import com.midara.visit_cd_te.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -113,10 +115,7 @@ public class MenuTypesTest extends AppTest {
 				? ((TextView) cell.findViewById(R.id.num_events_per_day)).getText().toString() : "";
 	}
 
-	@Test
-	public void theCalendarCountsEventsByDayAndOpensADaysEvents() throws Exception {
-		logIn("ana@example.com");
-		TripExplorerTest.storeTrip(null, WebParams.PositionType.NONE);
+	private static CalendarViewActivity eventsOfSeptember2027() {
 		CalendarViewActivity calendar = Robolectric.buildActivity(CalendarViewActivity.class,
 				new Intent().putExtra("ID_TYPE", 8)).setup().get();
 		Calendar now = Calendar.getInstance();
@@ -124,6 +123,24 @@ public class MenuTypesTest extends AppTest {
 		for (int i = 0; i < Math.abs(months); i++)
 			calendar.findViewById(months > 0 ? R.id.nextMonth : R.id.prevMonth).performClick();
 		assertEquals("September 2027", ((TextView) calendar.findViewById(R.id.currentMonth)).getText().toString());
+		return calendar;
+	}
+
+	@Test
+	public void aLaterStartWithNothingNewerOnTheServerReadsTheSavedActivities() {
+		prefs().edit().putString("USER_LANGUAGE", "en").commit();
+		app().setActivityDetails(Collections.<ActivityDetails>emptyList());
+		Splash splash = Robolectric.setupActivity(Splash.class);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(20, app().getActivityDetails().size());
+		assertEquals("2", events(day(eventsOfSeptember2027(), 11)));
+	}
+
+	@Test
+	public void theCalendarCountsEventsByDayAndOpensADaysEvents() throws Exception {
+		logIn("ana@example.com");
+		TripExplorerTest.storeTrip(null, WebParams.PositionType.NONE);
+		CalendarViewActivity calendar = eventsOfSeptember2027();
 		assertEquals("1", events(day(calendar, 10)));
 		assertEquals("2", events(day(calendar, 11)));
 		assertEquals("", events(day(calendar, 13)));

@@ -57,7 +57,7 @@ public class TripPreferencesTest extends AppTest {
 		logIn("ana@example.com");
 		MyTripsTest.storeTrip("Coast", new Date());
 		TripPreferences prefs = Robolectric.setupActivity(TripPreferences.class);
-		assertEquals(prefs.getString(R.string.MY_TRIP) + " 2", text(prefs, R.id.txtTravelName));
+		assertEquals("My trip 2", text(prefs, R.id.txtTravelName));
 		pickDate(prefs, R.id.btnFromDate, 1);
 		pickDate(prefs, R.id.btnToDate, 3);
 		assertEquals("3 " + prefs.getString(R.string.DAYS), text(prefs, R.id.txtNumberDays));
