@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,9 @@ import com.midara.connection.ServerConnection;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
 import com.midara.models.ActivityBase;
+import com.midara.models.ActivityRatingComment;
 import com.midara.models.PlannerActivity;
+import com.midara.security.ObscuredSharedPreferences;
 import com.midara.visit_cd_te.R;
 
 import java.util.ArrayList;
@@ -143,15 +147,28 @@ public class ActivityInfoTest extends AppTest {
 		later.setRateDialog(null);
 		assertEquals(app().getString(R.string.YOU_HAVE_TO_VISIT_THE_ACTIVITY_TO_COMMENT_IT), ShadowToast.getTextOfLatestToast());
 
-		ActivityInfo info = open(101, null);
+		SharedPreferences confident = new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
+		String password = confident.getString("PSWD", null);
+		confident.edit().putString("PSWD", "wrong").commit();
+		rate(open(101, null), "Not mine");
+		waitFor(() -> app().getString(R.string.COMMENTS_NOT_SENT_TRY_IT_LATER).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.INVALID_USER_OR_PASSWORD)));
+
+		confident.edit().putString("PSWD", password).commit();
+		rate(open(101, null), "Worth it");
+		waitFor(() -> app().getString(R.string.COMMENTS_SENT).equals(ShadowToast.getTextOfLatestToast()));
+		List<ActivityRatingComment> comments = ServerConnection.getActivityComments(app(), app().getContextMethods().loadUserProfile(), 101);
+		assertEquals(1, comments.size());
+		assertEquals("Worth it", comments.get(0).comment);
+		assertEquals(4, comments.get(0).rating);
+	}
+
+	private static void rate(ActivityInfo info, String comment) {
 		info.setRateDialog(null);
 		Dialog rating = ShadowDialog.getLatestDialog();
 		((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
-		((EditText) rating.findViewById(R.id.editTxtComments)).setText("Worth it");
+		((EditText) rating.findViewById(R.id.editTxtComments)).setText(comment);
 		rating.findViewById(R.id.btnSaveRateComments).performClick();
-		waitFor(() -> app().getString(R.string.COMMENTS_SENT).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Worth it", ServerConnection.getActivityComments(app(), app().getContextMethods().loadUserProfile(), 101).get(0).comment);
-		assertEquals(4, ServerConnection.getActivityComments(app(), app().getContextMethods().loadUserProfile(), 101).get(0).rating);
 	}
 
 	@Test
