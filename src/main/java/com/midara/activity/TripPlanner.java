@@ -538,7 +538,15 @@ public class TripPlanner extends TripBase {
         public void onRemove(DragNDropListView listView, int which) {
             ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof PlannerActivityDragNDropAdapter) {
+                // Stored with order -1, as the options' delete stores it
+                PlannerActivity pa = plannerUserTrip.planActs.get(which);
                 ((PlannerActivityDragNDropAdapter) adapter).onRemove(listView, which);
+                pa.order = -1;
+                synchronized (AppApplication.databaseBlock) {
+                    getDataBaseAdapter().open();
+                    getDataBaseAdapter().updatePlannerActivity(idUserTrip, plannerUserTrip.dayNumber, pa);
+                    getDataBaseAdapter().close();
+                }
 
                 listView.invalidateViews();
             }

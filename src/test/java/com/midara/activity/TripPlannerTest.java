@@ -79,9 +79,10 @@ public class TripPlannerTest extends AppTest {
 		return ((TextView) row.findViewById(R.id.txt_activity_name)).getText().toString();
 	}
 
-	private static void drag(DragNDropListView list, int from, float toX, int to) {
+	/** A drag by the grip of row from, dropped at toX and dy pixels below the top of row to. */
+	private static void drag(DragNDropListView list, int from, float toX, int to, int dy) {
 		shadowOf(list).populateItems();
-		float x = 5, y = list.getChildAt(from).getTop() + 5, toY = list.getChildAt(to).getTop() + 5;
+		float x = 5, y = list.getChildAt(from).getTop() + 5, toY = list.getChildAt(to).getTop() + dy;
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
@@ -117,7 +118,7 @@ public class TripPlannerTest extends AppTest {
 		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
 		assertEquals("Celler Mas Martinet", name(list, 0));
 
-		drag(list, 2, 5, 0);
+		drag(list, 2, 5, 0, 5);
 		waitFor(() -> planner.tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("Celler Cooperatiu de Gandesa", name(list, 0));
 		assertEquals("Celler Mas Martinet", name(list, 1));
@@ -133,12 +134,29 @@ public class TripPlannerTest extends AppTest {
 	}
 
 	@Test
+	public void aDropOnADividerLandsBetweenItsRowsAndATapOnTheGripOpensTheOptions() {
+		plan(101, 102, 103);
+		TripPlanner planner = planner(0).setup().get();
+		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
+		drag(list, 2, 5, 1, -1);
+		assertEquals("Celler Mas Martinet", name(list, 0));
+		assertEquals("Celler Cooperatiu de Gandesa", name(list, 1));
+		drag(list, 0, 5, 2, -1);
+		assertEquals("Celler Cooperatiu de Gandesa", name(list, 0));
+		assertEquals("Celler Mas Martinet", name(list, 1));
+
+		drag(list, 1, 5, 1, 5);
+		assertEquals(planner.getResources().getTextArray(R.array.planner_act_options)[0],
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+	}
+
+	@Test
 	public void removeByDragDeleteWithConfirmationAndAnEmptyDay() {
 		plan(101, 102, 103);
 		ActivityController<TripPlanner> controller = planner(0).setup();
 		TripPlanner planner = controller.get();
 		DragNDropListView list = (DragNDropListView) planner.findViewById(R.id.list);
-		drag(list, 0, list.getWidth() + 10, 0);
+		drag(list, 0, list.getWidth() + 10, 0, 5);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Cellers Scala Dei", name(list, 0));
 		assertEquals(1, (int) ((PlannerActivity) list.getAdapter().getItem(0)).order);
@@ -150,6 +168,10 @@ public class TripPlannerTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(planner.getString(R.string.DELETED_FROM_TRAVEL_PLAN), ShadowToast.getTextOfLatestToast());
 		assertTrue(!storedDay().contains(103));
+		controller.pause();
+		ListView reopened = (ListView) planner(0).setup().get().findViewById(R.id.list);
+		assertEquals(1, reopened.getAdapter().getCount());
+		assertEquals("Cellers Scala Dei", name(reopened, 0));
 
 		TripPlanner empty = planner(1).create().get();
 		assertTrue(empty.isFinishing());
