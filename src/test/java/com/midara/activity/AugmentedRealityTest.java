@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.midara.AppTest;
 import com.midara.visit_cd_te.R;
@@ -32,31 +33,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedRealityTest extends AppTest {
 
-	@Test
+	/** The AR view of the activities, opened with the user at the given position. */
+	private AugmentedReality open(double lat, double lng, int... acts) {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location user = new Location(LocationManager.GPS_PROVIDER);
+		user.setLatitude(lat);
+		user.setLongitude(lng);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, user);
+		return Robolectric.buildActivity(AugmentedReality.class, new Intent().putExtra(AugmentedReality.KEY_ID_LIST, acts)).setup().get();
+	}
+
+	/** The points as the view last drew them. */
 	@SuppressWarnings("unchecked")
+	private static List<Point> drawn(EyeView eye) throws Exception {
+		eye.draw(new Canvas(Bitmap.createBitmap(eye.getWidth(), eye.getHeight(), Bitmap.Config.ARGB_8888)));
+		java.lang.reflect.Field field = RenralinView.class.getDeclaredField("points");
+		field.setAccessible(true);
+		return new ArrayList<Point>((List<Point>) field.get(eye));
+	}
+
+	/** An accelerometer and a magnetic field sensor on the device. */
+	private SensorManager sensors(Sensor... sensors) {
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		for (Sensor sensor : sensors)
+			shadowOf(sm).addSensor(sensor);
+		return sm;
+	}
+
+	@Test
 	public void thePointsAheadAreDrawnAndAPressedOneOpensItsDetails() throws Exception {
 		loadData();
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location reus = new Location(LocationManager.GPS_PROVIDER);
-		reus.setLatitude(41.1548);
-		reus.setLongitude(1.1087);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, reus);
-		// L'Espluga is 27 km north, Salou 9 km south and Gandesa 57 km west, beyond the 50 km shown.
-		AugmentedReality ar = Robolectric.buildActivity(AugmentedReality.class,
-				new Intent().putExtra(AugmentedReality.KEY_ID_LIST, new int[] { 108, 118, 103 })).setup().get();
+		// From Reus, L'Espluga is 27 km north, Salou 9 km south and Gandesa 57 km west, beyond the 50 km shown.
+		AugmentedReality ar = open(41.1548, 1.1087, 108, 118, 103);
 		assertEquals(3, ar.listActs.size());
 
 		EyeView eye = (EyeView) ar.findViewById(R.id.augmentedView1);
 		ar.onOrientationChanged(new Orientation(0, 0, 0));
-		eye.draw(new Canvas(Bitmap.createBitmap(eye.getWidth(), eye.getHeight(), Bitmap.Config.ARGB_8888)));
-		java.lang.reflect.Field field = RenralinView.class.getDeclaredField("points");
-		field.setAccessible(true);
-		List<Point> points = new ArrayList<Point>((List<Point>) field.get(eye));
+		List<Point> points = drawn(eye);
 		assertTrue(points.get(0).isOnScreen());
 		assertEquals(eye.getWidth() / 2f, points.get(0).getX(), eye.getWidth() / 20f);
 		assertFalse(points.get(1).isOnScreen());
@@ -71,12 +90,28 @@ public class AugmentedRealityTest extends AppTest {
 	}
 
 	@Test
-	public void theOrientationComesFromTheSensorReadingsOfAnUprightPhone() {
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+	public void inLandscapeThePointStraightAheadIsDrawnAtTheCentre() throws Exception {
+		loadData();
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-		shadowOf(sm).addSensor(accelerometer);
-		shadowOf(sm).addSensor(magnetic);
+		SensorManager sm = sensors(accelerometer, magnetic);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		// 5 km west of the Roman amphitheatre, facing east with the phone's X axis up
+		AugmentedReality ar = open(41.1149, 1.2, 117);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 9.81f, 0, 0 }).build());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] { -40, 20, 0 }).build());
+
+		EyeView eye = (EyeView) ar.findViewById(R.id.augmentedView1);
+		Point ahead = drawn(eye).get(0);
+		assertTrue(ahead.isOnScreen());
+		assertEquals(eye.getWidth() / 2f, ahead.getX(), eye.getWidth() / 20f);
+	}
+
+	@Test
+	public void theOrientationComesFromTheSensorReadingsOfAnUprightPhone() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		SensorManager sm = sensors(accelerometer, magnetic);
 		List<Orientation> seen = new ArrayList<Orientation>();
 		OrientationManager manager = new OrientationManager(app());
 		manager.setAxisMode(SensorManager.AXIS_X);

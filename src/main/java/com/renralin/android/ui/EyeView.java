@@ -29,8 +29,8 @@ public class EyeView extends RenralinView {
 			float angle = 0;
 			boolean visible = orientation != null && position.distanceTo(p.getLocation()) <= maxDistance;
 			if (visible) {
-				float facing = orientation.getAzimuth() + 90 * phoneRotation;
-				angle = ((position.bearingTo(p.getLocation()) - facing) % 360 + 540) % 360 - 180;
+				// The azimuth of the remapped axes is the camera's heading whatever the screen's rotation
+				angle = ((position.bearingTo(p.getLocation()) - orientation.getAzimuth()) % 360 + 540) % 360 - 180;
 				visible = Math.abs(angle) <= FIELD_OF_VIEW / 2;
 			}
 			p.setScreenPosition(getWidth() / 2f + angle / FIELD_OF_VIEW * getWidth(), getHeight() / 2f, visible);
