@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.midara.complements.MapMethods;
 import com.midara.helper.PlannerUserTripAdapter;
+import com.midara.helper.UtilsSigTur;
 import com.midara.models.PlannerUserTrip;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
@@ -37,6 +38,7 @@ public class TripDays extends TripBase {
 			Toast.makeText(this, R.string.CANNOT_LOAD_TRIP, Toast.LENGTH_SHORT).show();
 		} else {
 			loadUserTrip();
+			language = UtilsSigTur.getCurrentLanguage(this);
 			createHeaderTitle();
 
 			createPlannerList();

@@ -817,9 +817,9 @@ public class TripExplorer extends TripBase {
 		GeoPoint point = null;		
 		int index = 0;
 		for(ActivityBase i : listActsRecommended) {			
-			// Items with a negative layer are not drawn; items with a track are pinned at the
-			// first track point.
-			if(i.idLayer >= 0) {
+			// Items with a negative layer are not drawn, nor those the map legend hides; items
+			// with a track are pinned at the first track point.
+			if(i.idLayer >= 0 && isVisibleOnMap(i)) {
 				if(i.hasTrack != null && i.hasTrack && i.getTrackPoints() != null && i.getTrackPoints().size() > 0) {
 					point = i.getTrackPoints().get(0);
 				} else {
@@ -1100,6 +1100,18 @@ public class TripExplorer extends TripBase {
 	protected void refreshPlannerInfo() {		
 	}
 	
+	/** As the map legend sets it: a planned activity while its day is shown, any other while "We suggest" is. */
+	private boolean isVisibleOnMap(ActivityBase act) {
+		if(userTrip != null) {
+			for(PlannerUserTrip put : userTrip.plannerUserTrip) {
+				if(put.getActivityPlanned(act) != null) {
+					return put.isVisible();
+				}
+			}
+		}
+		return visibleRecommendations;
+	}
+
 	private PlannerActivity getActivityPlanned(ActivityBase act) {
 		PlannerActivity res = null;
 		if(userTrip != null) {

@@ -122,7 +122,8 @@ public class MapMethods {
 
 	/**
 	 * Reads the day's directions: its distance and driving time, the activities in the waypoint
-	 * order when the day was optimized, and the route on the map when one is given.
+	 * order when the day was optimized, and the route through the legs' steps on the map when one
+	 * is given.
 	 */
 	public static void populateDirections(PlannerUserTrip put, MapView mapView, Context context) {
 		if (put.getDirectionsResponseJSON() == null)
@@ -139,7 +140,9 @@ public class MapMethods {
 				JSONObject leg = legs.getJSONObject(i);
 				distance += leg.getJSONObject("distance").getInt("value");
 				duration += leg.getJSONObject("duration").getInt("value");
-				points.add(toGeoPoint(leg.getJSONObject("start_location")));
+				JSONArray steps = leg.getJSONArray("steps");
+				for (int j = 0; j < steps.length(); j++)
+					points.add(toGeoPoint(steps.getJSONObject(j).getJSONObject("start_location")));
 				if (i == legs.length() - 1)
 					points.add(toGeoPoint(leg.getJSONObject("end_location")));
 			}

@@ -356,8 +356,8 @@ public class UtilsSigTur {
 			float size = nodes.size()-1;			
 			
 			index = index + offset;
-			// The loop stops before index size-1. With 5 nodes and resolution 1, nodes 1 to 3 are
-			// joined after node 0.
+			// The loop stops before the last node, which then ends the path. With 5 nodes and
+			// resolution 1, nodes 1 to 4 are joined after node 0.
 			while(index < size ){			
 				GeoPoint geop = nodes.get((int)index);				
 				Point curr = new Point();				
@@ -366,6 +366,8 @@ public class UtilsSigTur {
 				p.lineTo(curr.x,curr.y);
 				index = index + offset;
 			}
+			Point last = pro.toPixels(nodes.get(nodes.size() - 1), new Point());
+			p.lineTo(last.x, last.y);
 		}
 		
 		return p;

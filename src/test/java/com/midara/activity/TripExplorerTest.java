@@ -222,21 +222,38 @@ public class TripExplorerTest extends AppTest {
 		assertEquals("google.navigation:q=41.1402,0.8181", shadowOf(explorer).getNextStartedActivity().getDataString());
 	}
 
-	@Test
-	public void theLegendHidesADayPagingShowsMoreAndThePlannerOpens() {
-		gpsAt(41.146, 0.821);
-		TripExplorer explorer = recommended(Robolectric.setupActivity(TripExplorer.class), 10);
+	/** Unticks the entries of the map legend and saves it. */
+	private static void untickInLegend(TripExplorer explorer, int... entries) {
 		RoboMenu menu = new RoboMenu(explorer);
 		explorer.onCreateOptionsMenu(menu);
 		explorer.onOptionsItemSelected(menu.findItem(R.id.map_legend_menu));
 		AlertDialog legend = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, legend.getListView().getCount());
 		shadowOf(legend.getListView()).populateItems();
-		shadowOf(legend).clickOnItem(1);
+		for (int entry : entries)
+			shadowOf(legend).clickOnItem(entry);
 		legend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	@Test
+	public void theLegendHidesTheSuggestionsAndADayPagingShowsMoreAndThePlannerOpens() {
+		gpsAt(41.146, 0.821);
+		TripExplorer explorer = recommended(Robolectric.setupActivity(TripExplorer.class), 10);
+		PlannerActivity planned = new PlannerActivity();
+		planned.idAct = 111;
+		planned.order = 1;
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		db.updatePlannerActivity(idTrip, 2, planned);
+		db.close();
+		explorer.loadUserTrip();
+		untickInLegend(explorer, 0, 1);
 		assertFalse(explorer.userTrip.plannerUserTrip.get(0).isVisible());
 		assertTrue(explorer.userTrip.plannerUserTrip.get(1).isVisible());
+		assertEquals(1, markers(explorer).size());
+		assertEquals("111", markers(explorer).get(0).getTitle());
+		untickInLegend(explorer, 2);
+		assertEquals(0, markers(explorer).size());
 
 		explorer.findViewById(R.id.btnMoreRecommendations).performClick();
 		recommended(explorer, 11);

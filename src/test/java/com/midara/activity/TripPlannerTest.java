@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +19,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
 import com.midara.AppTest;
 import com.midara.database.DataBaseAdapter;
 import com.midara.dragNDrop.DragNDropListView;
@@ -108,6 +117,48 @@ public class TripPlannerTest extends AppTest {
 		assertEquals(TripPlanner.class.getName(), planner.getComponent().getClassName());
 		assertEquals(idTrip, planner.getIntExtra("ID_TRIP", -1));
 		assertEquals(1, planner.getIntExtra("INDEX_PUT", -1));
+	}
+
+	@Test
+	public void theMapOfADayFitsItsPinsAndDrawsTheRouteThroughTheStepsFromTheStart() {
+		// From Falset to Gandesa, 32 km west, and Cambrils, 25 km east
+		idTrip = TripExplorerTest.storeTrip(114, WebParams.PositionType.accommodation);
+		plan(103, 112);
+		TripPlanner planner = planner(0).setup().get();
+		waitFor(() -> planner.tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
+		planner.setMapView((View) null);
+		idle();
+		MapView map = planner.mapView;
+		Rect view = new Rect(0, 0, map.getWidth(), map.getHeight());
+		List<Point> pins = new ArrayList<Point>();
+		List<Path> routes = new ArrayList<Path>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.width(), view.height(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				routes.add(path);
+			}
+		};
+		for (Overlay o : map.getOverlays()) {
+			for (int i = 0; o instanceof ItemizedOverlay && i < ((ItemizedOverlay<?>) o).size(); i++)
+				pins.add(map.getProjection().toPixels(((ItemizedOverlay<?>) o).getItem(i).getPoint(), null));
+			o.draw(canvas, map, false);
+		}
+		assertEquals(3, pins.size());
+		assertEquals(1, routes.size());
+		float[] route = routes.get(0).approximate(0.5f);
+		assertTrue(route.length / 3 > 10);
+		// The round trip ends where it starts
+		assertEquals(route[1], route[route.length - 2], 0);
+		assertEquals(route[2], route[route.length - 1], 0);
+		for (int i = 0; i < route.length; i += 3)
+			assertTrue(view.contains((int) route[i + 1], (int) route[i + 2]));
+		for (Point pin : pins) {
+			assertTrue(view.contains(pin.x, pin.y));
+			double nearest = Double.MAX_VALUE;
+			for (int i = 0; i < route.length; i += 3)
+				nearest = Math.min(nearest, Math.hypot(route[i + 1] - pin.x, route[i + 2] - pin.y));
+			assertTrue(nearest < 10);
+		}
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class ServerConnectionTest extends AppTest {
 	@Test
 	public void aSavedCommentIsListed() throws Exception {
 		ActivityBase act = new ActivityBase(101);
+		ServerConnection.registerUser(app(), user("ana@example.com", "pw"));
 		assertEquals(0, ServerConnection.saveActRatingComment(app(), user("ana@example.com", "pw"), act, "Great wines", 4));
 		List<ActivityRatingComment> comments = ServerConnection.getActivityComments(app(), user("bob@example.com", "pw"), 101);
 		assertEquals(1, comments.size());
@@ -101,7 +102,7 @@ public class ServerConnectionTest extends AppTest {
 		ActivityBase[] acts = { new ActivityBase(101), new ActivityBase(116) };
 		ServerConnection.getActivityTrack(app(), user("a@b.c", ""), acts);
 		assertEquals("", acts[0].getTrack());
-		assertEquals(4, acts[1].getTrackPoints().size());
+		assertEquals(31, acts[1].getTrackPoints().size());
 		assertEquals(41380900, acts[1].getTrackPoints().get(0).getLatitudeE6(), 1);
 	}
 

@@ -32,6 +32,13 @@ public class MapView extends FrameLayout {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (controller.pendingSpan != null)
+			controller.zoomToSpan(controller.pendingSpan[0], controller.pendingSpan[1]);
+	}
+
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
