@@ -44,7 +44,7 @@ public class MyDrawablePointRenderer implements PointRenderer {
 						new ImageThreadLoader.ImageLoadedListener() {
 							public void imageLoaded(Bitmap imageBitmap) {
 								picture = imageBitmap;
-								((Activity) MyDrawablePointRenderer.this.context).findViewById(R.id.augmentedView1).invalidate();
+								((Activity) context).findViewById(R.id.augmentedView1).invalidate();
 							}
 						});
 			} catch (MalformedURLException e) {
