@@ -76,6 +76,11 @@ public abstract class AppTest {
 		return app().getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE);
 	}
 
+	/** The user's email and password, as the app keeps them. */
+	protected SharedPreferences confidentPrefs() {
+		return new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
+	}
+
 	/** A user known to the stand-in and logged in on the device, as UserLogin leaves it. */
 	protected UserProfile logIn(String email) throws Exception {
 		UserProfile user = new UserProfile();
@@ -84,8 +89,7 @@ public abstract class AppTest {
 		user.Locale = "EN";
 		ServerConnection.registerUser(app(), user);
 		prefs().edit().putBoolean("IS_LOGGED", true).commit();
-		SharedPreferences confident = new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
-		confident.edit().putString("EMAIL", user.email).putString("PSWD", user.password).commit();
+		confidentPrefs().edit().putString("EMAIL", user.email).putString("PSWD", user.password).commit();
 		return user;
 	}
 

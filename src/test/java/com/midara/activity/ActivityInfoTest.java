@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import com.midara.helper.WebParams;
 import com.midara.models.ActivityBase;
 import com.midara.models.ActivityRatingComment;
 import com.midara.models.PlannerActivity;
-import com.midara.security.ObscuredSharedPreferences;
 import com.midara.visit_cd_te.R;
 
 import java.util.ArrayList;
@@ -147,14 +144,13 @@ public class ActivityInfoTest extends AppTest {
 		later.setRateDialog(null);
 		assertEquals(app().getString(R.string.YOU_HAVE_TO_VISIT_THE_ACTIVITY_TO_COMMENT_IT), ShadowToast.getTextOfLatestToast());
 
-		SharedPreferences confident = new ObscuredSharedPreferences(app(), app().getSharedPreferences("CONFIDENT_PREFERENCES", Context.MODE_PRIVATE));
-		String password = confident.getString("PSWD", null);
-		confident.edit().putString("PSWD", "wrong").commit();
+		String password = confidentPrefs().getString("PSWD", null);
+		confidentPrefs().edit().putString("PSWD", "wrong").commit();
 		rate(open(101, null), "Not mine");
 		waitFor(() -> app().getString(R.string.COMMENTS_NOT_SENT_TRY_IT_LATER).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.INVALID_USER_OR_PASSWORD)));
 
-		confident.edit().putString("PSWD", password).commit();
+		confidentPrefs().edit().putString("PSWD", password).commit();
 		rate(open(101, null), "Worth it");
 		waitFor(() -> app().getString(R.string.COMMENTS_SENT).equals(ShadowToast.getTextOfLatestToast()));
 		List<ActivityRatingComment> comments = ServerConnection.getActivityComments(app(), app().getContextMethods().loadUserProfile(), 101);

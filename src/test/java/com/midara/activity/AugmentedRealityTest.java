@@ -58,7 +58,7 @@ public class AugmentedRealityTest extends AppTest {
 		return new ArrayList<Point>((List<Point>) field.get(eye));
 	}
 
-	/** An accelerometer and a magnetic field sensor on the device. */
+	/** The sensors, added to the device's. */
 	private SensorManager sensors(Sensor... sensors) {
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		for (Sensor sensor : sensors)
