@@ -186,7 +186,7 @@ public class TripPlanner extends TripBase {
 
                                 addBubble(point, String.valueOf(pa.idAct), pa.name, R.layout.item_map_bubble);
 
-                                setMapView(null);
+                                setMapView(false);
                                 break;
                             case 1:
                                 showActivitySelected(pa.idAct);

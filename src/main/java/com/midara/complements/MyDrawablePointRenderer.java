@@ -22,12 +22,14 @@ import java.util.List;
 
 /**
  * Draws an activity's point in the augmented reality view: its small picture inside its layer's
- * colour, the colour alone until the picture arrives or when it has none, with its name below.
+ * colour, its layer's legend icon there until the picture arrives or when it has none, with its
+ * name below.
  */
 public class MyDrawablePointRenderer implements PointRenderer {
 
 	private static final int RADIUS = 24;
 	private final ActivityBase act;
+	private final List<Drawable> legendIcons;
 	private final List<Integer> legendColor;
 	private final Context context;
 	private Bitmap picture;
@@ -35,6 +37,7 @@ public class MyDrawablePointRenderer implements PointRenderer {
 	public MyDrawablePointRenderer(ActivityBase act, List<Drawable> legendIcons, List<Integer> legendColor, Context context,
 			String imageBaseUrl) {
 		this.act = act;
+		this.legendIcons = legendIcons;
 		this.legendColor = legendColor;
 		this.context = context;
 		String img = act.getImgSrcSmall();
@@ -63,6 +66,11 @@ public class MyDrawablePointRenderer implements PointRenderer {
 		int half = (int) (RADIUS / Math.sqrt(2));
 		if (picture != null)
 			canvas.drawBitmap(picture, null, new Rect(x - half, y - half, x + half, y + half), paint);
+		else {
+			Drawable icon = legendIcons.get(act.idLayer);
+			icon.setBounds(x - half, y - half, x + half, y + half);
+			icon.draw(canvas);
+		}
 		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(RADIUS);

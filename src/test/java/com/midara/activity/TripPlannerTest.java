@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
@@ -159,6 +160,24 @@ public class TripPlannerTest extends AppTest {
 				nearest = Math.min(nearest, Math.hypot(route[i + 1] - pin.x, route[i + 2] - pin.y));
 			assertTrue(nearest < 10);
 		}
+	}
+
+	@Test
+	public void seeOnTheMapCentresTheActivityAtZoom18() {
+		plan(101, 102, 103);
+		TripPlanner planner = planner(0).setup().get();
+		waitFor(() -> planner.tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
+		ListView list = (ListView) planner.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		MapView map = planner.mapView;
+		assertEquals(18, map.getZoomLevel());
+		PlannerActivity pa = (PlannerActivity) list.getAdapter().getItem(1);
+		Point at = map.getProjection().toPixels(new GeoPoint(pa.lat, pa.lng), null);
+		assertEquals(map.getWidth() / 2f, at.x, 1);
+		assertEquals(map.getHeight() / 2f, at.y, 1);
+		assertEquals(pa.name, ((TextView) planner.findViewById(R.id.bubbleText)).getText().toString());
 	}
 
 	@Test
