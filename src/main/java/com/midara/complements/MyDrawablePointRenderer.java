@@ -64,11 +64,12 @@ public class MyDrawablePointRenderer implements PointRenderer {
 		canvas.drawCircle(x, y, RADIUS, paint);
 		// The largest square inside the circle
 		int half = (int) (RADIUS / Math.sqrt(2));
+		Rect square = new Rect(x - half, y - half, x + half, y + half);
 		if (picture != null)
-			canvas.drawBitmap(picture, null, new Rect(x - half, y - half, x + half, y + half), paint);
+			canvas.drawBitmap(picture, null, square, paint);
 		else {
 			Drawable icon = legendIcons.get(act.idLayer);
-			icon.setBounds(x - half, y - half, x + half, y + half);
+			icon.setBounds(square);
 			icon.draw(canvas);
 		}
 		paint.setColor(Color.WHITE);
