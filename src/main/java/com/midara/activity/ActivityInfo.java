@@ -227,12 +227,12 @@ public class ActivityInfo extends Activity{
 		    
 		    	if (put != null) {
 		    		// A day with no planned activities gives the new entry order 1. Otherwise it
-		    		// takes the last entry's order value.
+		    		// takes the order after the last entry's.
 		    		int order = 1;
 		    		PlannerActivity pa = new PlannerActivity(activityDetails);
 		    		PlannerActivity lastPa = put.getLastPlannerActivity(); 
 		    		if (lastPa != null) {
-		    			order = lastPa.order;
+		    			order = lastPa.order + 1;
 		    		}
 		    		pa.order = order;
 		    		put.planActs.add(pa);
@@ -278,7 +278,8 @@ public class ActivityInfo extends Activity{
 	@SuppressLint("NewApi")
 	public void setRateDialog(View view) {
 		boolean valid = false;
-		for (PlannerUserTrip put: plannerUserTrip) {
+		// Without a selected trip no day plans the activity
+		for (PlannerUserTrip put: plannerUserTrip != null ? plannerUserTrip : new ArrayList<PlannerUserTrip>()) {
 			PlannerActivity pa = put.getActivityPlanned(activityDetails);
 			if (pa != null) {
 				if (put.date == null || put.date.equals("") ) {
@@ -508,7 +509,7 @@ public class ActivityInfo extends Activity{
 				}
 				
 				if (activity.postalCode != null) {
-					location+= (location.equals("")? "": ", " + activity.postalCode);
+					location+= (location.equals("")? "": ", ") + activity.postalCode;
 				}
 				
 				if (activity.location != null) {
@@ -847,7 +848,9 @@ private void sendEmail(String email){
 	}
 	
 	private void openWebBrowser(String web) {
-	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web));
+	    // An address stored without a scheme is a web page
+	    Uri uri = Uri.parse(web);
+	    Intent intent = new Intent(Intent.ACTION_VIEW, uri.getScheme() == null ? Uri.parse("http://" + web) : uri);
 	    startActivity(intent);
 	}
 	

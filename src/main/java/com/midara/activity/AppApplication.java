@@ -94,15 +94,18 @@ public class AppApplication extends Application {
     }
 
     /**
-     * The list is cleared before parsing. If Gson returns null, as it does for empty input, addAll
-     * throws and the list is left empty.
+     * The list is replaced by the parsed one. Empty input, for which Gson returns null, leaves it
+     * as it is.
      */
     public void processListActivityDetails(String txt) {
         Type collectionType = new TypeToken<List<ActivityDetails>>() {
         }.getType();
 
-        listActivityDetails.clear();
-        listActivityDetails.addAll((List<ActivityDetails>) new Gson().fromJson(txt, collectionType));
+        List<ActivityDetails> list = new Gson().fromJson(txt, collectionType);
+        if (list != null) {
+            listActivityDetails.clear();
+            listActivityDetails.addAll(list);
+        }
     }
 
     public void saveDataBaseElementTypes() {

@@ -222,10 +222,22 @@ public class AugmentedReality extends Activity implements OrientationManager.OnO
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // The sensor and GPS updates that a pause stopped start again, as init started them.
+        compass.startSensor(this);
+        if (lm != null && locationListener != null)
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 35000, 10,
+                    locationListener);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
-        // Stops GPS updates while the activity is not in the foreground.
+        // Stops the sensor and GPS updates while the activity is not in the foreground.
+        compass.stopSensor(this);
         if (lm != null && locationListener != null)
             lm.removeUpdates(locationListener);
     }

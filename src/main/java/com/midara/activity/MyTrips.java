@@ -71,6 +71,8 @@ public class MyTrips extends ListActivity {
 		return contextMethods;
 	}
 
+	private Timer timer;
+
 	public static final int app_version = 1;
 	protected DataBaseAdapter dataBaseAdapter;
 	public DataBaseAdapter getDataBaseAdapter() {
@@ -136,8 +138,8 @@ public class MyTrips extends ListActivity {
 			}
 		});
 
-		// Advance the gallery every 8 seconds, wrapping to the first image
-		Timer timer = new Timer();
+		// Advance the gallery every 8 seconds, wrapping to the first image, until the next pause
+		timer = new Timer();
 		// The timer fires off the UI thread, so gallery changes are posted with runOnUiThread. The
 		// first tick comes after 8000 ms, then every 8000 ms.
 		timer.scheduleAtFixedRate(new TimerTask() {			
@@ -155,6 +157,12 @@ public class MyTrips extends ListActivity {
 				});
 			}
 		}, 8000, 8000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
 	}
 
 	@Override
@@ -315,10 +323,13 @@ public class MyTrips extends ListActivity {
 	 * Snapshot of unsynced trips. onPostExecute matches the server's reply to it by position.
 	 */
 	List<UserTrip> userTripsNotSync;
+	private AsyncTask<Void, Void, List<Integer>> syncTask;
 
 	private void syncServerTrips() {
 
-
+		// One sync at a time: a resume while one runs leaves it its trips, and sends none twice
+		if (syncTask != null && syncTask.getStatus() != AsyncTask.Status.FINISHED)
+			return;
 
 		synchronized (AppApplication.databaseBlock) {
 			getDataBaseAdapter().open();
@@ -330,9 +341,9 @@ public class MyTrips extends ListActivity {
 			// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this
 			// task run alongside others.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				new SyncServerTrips().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				syncTask = new SyncServerTrips().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				new SyncServerTrips().execute();
+				syncTask = new SyncServerTrips().execute();
 
 		}
 	}

@@ -372,8 +372,11 @@ public abstract class TripBase extends MapActivity {
 		if (activitiesOverlay.get(layer) == null) {
 			Drawable drawable = null; 
 			ElementType elType = UtilsSigTur.getElementType(idLayer, appApplication, getDataBaseAdapter());
-			int idImage = getResources().getIdentifier(elType.imageName, "drawable", this.getPackageName());
-			if (idImage > 0) {
+			// A layer with no element type gets the generic pin.
+			int idImage = elType != null ? getResources().getIdentifier(elType.imageName, "drawable", this.getPackageName()) : 0;
+			if (elType == null) {
+				drawable = getResources().getDrawable(R.drawable.pin_generic);
+			} else if (idImage > 0) {
 				// The type image is scaled to scale×scale pixels and drawn on a pin filled with
 				// the type's color, inset by padding.
 				drawable = new BitmapDrawable(getResources(), GraphicUtils.createPinMapWithImage(Color.parseColor(elType.color), 
@@ -704,7 +707,7 @@ public abstract class TripBase extends MapActivity {
 			// The literal text "null" is treated the same as a missing image.
 			if (act.getImgSrcSmall() != null && !act.getImgSrcSmall().equals("") && !act.getImgSrcSmall().equals("null")) {
 				String uri;
-				if (!act.getImgSrcSmall().startsWith("http://")) { 
+				if (!act.getImgSrcSmall().startsWith("http://") && !act.getImgSrcSmall().startsWith("https://")) { 
 					uri = imageBaseUrl + act.getImgSrcSmall();
 				} else {
 					uri = act.getImgSrcSmall();

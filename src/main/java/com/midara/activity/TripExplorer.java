@@ -133,6 +133,11 @@ public class TripExplorer extends TripBase {
 	
 	protected void onResume() {
 		super.onResume();			
+		// The user's position that onPause stopped
+		if(myLocation != null) {
+			myLocation.enableCompass();
+			myLocation.enableMyLocation();
+		}
     }
 	
 	protected void onRestart() {
@@ -256,9 +261,8 @@ public class TripExplorer extends TripBase {
 	}
 	
 	private void addActivitiesRecommended(List<ActivityBase> list, boolean isServerRecommendation) {
-		// The contained, date and already-planned filters run only for lists of two or more; a
-		// one-element list is kept as is.
-		if(list != null && list.size() > 1) {
+		// The contained, date and already-planned filters run on any list with an activity.
+		if(list != null && list.size() > 0) {
 			list = RecommenderSystem.filterByContained(list, listActsRecommended);
 			if(dateFiltered != null) {
 				list = getActivitiesFilteredByDate(list, dateFiltered);
@@ -312,12 +316,13 @@ public class TripExplorer extends TripBase {
 	}
 	
 	/**
-	 * The list is replaced by this one activity; an unknown id leaves the list unchanged.
+	 * The list, the one the adapter shows, then holds this one activity; an unknown id leaves the
+	 * list unchanged.
 	 */
 	private void showActivity(int id) {
 		ActivityDetails act = UtilsSigTur.getActivityDetails(id, appApplication, getDataBaseAdapter());
 		if(act != null) {
-			listActsRecommended = new ArrayList<ActivityBase>();
+			listActsRecommended.clear();
 			listActsRecommended.add(act);
 		}
 	}
@@ -788,6 +793,12 @@ public class TripExplorer extends TripBase {
 	}
 	
 	private void populateUserPosition() {
+		// The overlay of an earlier pass is off the map: its fixes and compass stop
+		if(myLocation != null) {
+			myLocation.disableCompass();
+			myLocation.disableMyLocation();
+			myLocation = null;
+		}
 		if(getPositionType() == WebParams.PositionType.GPS) {
 	        myLocation = new MyLocationOverlay(this, mapView);
 			mapView.getOverlays().add(myLocation);
@@ -1064,8 +1075,9 @@ public class TripExplorer extends TripBase {
 		
 	protected void onPause() {
 		super.onPause();
-		// Background work and location updates stop on pause; onRestart re-checks the position
-		// when the list is empty or GPS was reconfigured.
+		// Background work and location updates, the map's among them, stop on pause; onResume
+		// starts the map's again, and onRestart re-checks the position when the list is empty or
+		// GPS was reconfigured.
 		if(tsk_GetDirections != null) {
 			tsk_GetDirections.cancel(true);
 		}			
@@ -1075,6 +1087,10 @@ public class TripExplorer extends TripBase {
 		if(lm != null && locationListener != null) {
 			lm.removeUpdates(locationListener);
 		}		
+		if(myLocation != null) {
+			myLocation.disableCompass();
+			myLocation.disableMyLocation();
+		}
 	}
 	
 	public void onGetDirectionsPostExecute(PlannerUserTrip res) {

@@ -361,6 +361,12 @@ public class TripPlanner extends TripBase {
     }
 
     private void populateUserPosition() {
+        // The overlay of an earlier pass is off the map: its fixes and compass stop
+        if (myLocation != null) {
+            myLocation.disableCompass();
+            myLocation.disableMyLocation();
+            myLocation = null;
+        }
         // User position
         if (userTrip.positionType == PositionType.GPS) {
             // Add my position
@@ -465,6 +471,11 @@ public class TripPlanner extends TripBase {
         if (tsk_GetDirections != null) {
             tsk_GetDirections.cancel(true);
         }
+        // The user's position stops until onResume puts it on the map again
+        if (myLocation != null) {
+            myLocation.disableCompass();
+            myLocation.disableMyLocation();
+        }
     }
 
     @Override
@@ -516,6 +527,7 @@ public class TripPlanner extends TripBase {
 
     @Override
     public void removeBubble() {
+        super.removeBubble();
         mapView.removeView(viewBubble);
         viewBubble = null;
     }

@@ -164,6 +164,11 @@ public class TripPreferences extends Activity {
         			if(userTrip.motivations.size()>3) ((SeekBar) findViewById(R.id.motivationValue3)).setProgress((int) (userTrip.motivations.get(3)*100));
         			if(userTrip.motivations.size()>4) ((SeekBar) findViewById(R.id.motivationValue4)).setProgress((int) (userTrip.motivations.get(4)*100));
         		}
+        	} else {
+        		// The trip is no longer stored
+        		finish();
+        		Toast.makeText(this, R.string.CANNOT_LOAD_TRIP, Toast.LENGTH_SHORT).show();
+        		return;
         	}
         }
         

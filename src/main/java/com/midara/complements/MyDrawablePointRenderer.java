@@ -43,7 +43,7 @@ public class MyDrawablePointRenderer implements PointRenderer {
 		String img = act.getImgSrcSmall();
 		if (img != null && !img.equals("") && !img.equals("null")) {
 			try {
-				picture = new ImageThreadLoader().loadImage(img.startsWith("http://") ? img : imageBaseUrl + img,
+				picture = new ImageThreadLoader().loadImage(img.startsWith("http://") || img.startsWith("https://") ? img : imageBaseUrl + img,
 						new ImageThreadLoader.ImageLoadedListener() {
 							public void imageLoaded(Bitmap imageBitmap) {
 								picture = imageBitmap;

@@ -501,9 +501,10 @@ public class ServerConnection {
 			throw new ExceptionServerConnection(WebParams.ERROR_CODES.INTERNAL_ERROR.ordinal());
 	
 		HttpClient client = new DefaultHttpClient();
-		// Only the connect timeout is set on the client here.
+		// The connect timeout, and the longest wait for the reply's data.
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECTION_TIMEOUT_MILLISEC); // Timeout
 																									// Limit
+		HttpConnectionParams.setSoTimeout(client.getParams(), DATA_WAITING_TIMEOUT_MILLISEC);
 		try {
 	
 			HttpPost post = new HttpPost(WebParams.URL_SERVER_BASE + SERVLET_URL);
@@ -543,9 +544,9 @@ public class ServerConnection {
 
 	/**
 	 * Decodes as ISO-8859-15, so the server reply must use that charset or non-ASCII characters
-	 * come out wrong.
+	 * come out wrong. A read that fails part way throws, so no cut reply is taken as whole.
 	 */
-	public static String convertStreamToString(InputStream is) throws UnsupportedEncodingException {
+	public static String convertStreamToString(InputStream is) throws IOException {
 	
 		long time = System.currentTimeMillis();
 	
@@ -561,6 +562,7 @@ public class ServerConnection {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			// Both the reader and the caller's stream are closed here, on every path.
 			try {

@@ -890,6 +890,8 @@ public class DataBaseAdapter  {
 
 		if (update) {
 			updateUserTrip(ut, false);
+			// Its planned activities stamp the trip with the local time; the server's time stays
+			updateUserTripLastUpdate(ut.idUserTrip, ut.lastUpdate);
 			updateUserTripLastSync(ut.idUserTrip, WebParams.dateTimeDBToString(new Date()));
 		}
 	}
@@ -920,7 +922,7 @@ public class DataBaseAdapter  {
 
 
 	public ArrayList<UserTrip> fetchNotSyncUserTrip(boolean fillActContent) {
-		String whereClause = "( datetime( " + TRIPS_COLUMS.last_update + " ) > datetime ( " + TRIPS_COLUMS.last_sync  +") )";
+		String whereClause = "( " + TRIPS_COLUMS.last_sync + " IS NULL OR datetime( " + TRIPS_COLUMS.last_update + " ) > datetime ( " + TRIPS_COLUMS.last_sync  +") )";
         return fetchUserTrips(whereClause, fillActContent);
 	}
 
@@ -1008,6 +1010,8 @@ public class DataBaseAdapter  {
 	public boolean deleteAll() {
 		boolean res = false;
 		res = res | db.delete(TABLE_TRIPS, null, null) > 0;
+		res = res | db.delete(TABLE_PLANNER_TRIP, null, null) > 0;
+		res = res | db.delete(TABLE_PLANNER_ACTIVITIES, null, null) > 0;
 		return res;
 	}
 	

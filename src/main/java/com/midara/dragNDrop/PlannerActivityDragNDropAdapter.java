@@ -80,6 +80,8 @@ public final class PlannerActivityDragNDropAdapter extends ArrayAdapter<PlannerA
             	}
 
 	            final ImageView image = (ImageView) v.findViewById(R.id.icon);
+	            // A picture that arrives once the row shows another activity is not put on it
+	            image.setTag(o);
 	        	if(o.getImgSrcSmall() == null || o.getImgSrcSmall().equals("") || o.getImgSrcSmall().equals("null")) {	  
 	        		image.setImageResource(R.drawable.no_photo);
 	        	}
@@ -87,7 +89,7 @@ public final class PlannerActivityDragNDropAdapter extends ArrayAdapter<PlannerA
 	        	{
 	        		
 	    			String uri = "";
-	    			if(!o.getImgSrcSmall().startsWith("http://")){
+	    			if(!o.getImgSrcSmall().startsWith("http://") && !o.getImgSrcSmall().startsWith("https://")){
 	    				uri = imageUrlBase + o.getImgSrcSmall();
 	    			}
 	    			else {
@@ -98,7 +100,7 @@ public final class PlannerActivityDragNDropAdapter extends ArrayAdapter<PlannerA
     			try {
     				cachedImage = imageLoader.loadImage(uri, new ImageThreadLoader.ImageLoadedListener() {	      
     					public void imageLoaded(Bitmap imageBitmap) {
-    						if(imageBitmap != null)
+    						if(imageBitmap != null && image.getTag() == o)
     							image.setImageBitmap(imageBitmap);   
     					}
     				});

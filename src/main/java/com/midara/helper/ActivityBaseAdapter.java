@@ -104,7 +104,7 @@ public class ActivityBaseAdapter extends ArrayAdapter<ActivityBase> {
 				locationDistance += dates;		
 			}
 			TextView txt3 = (TextView) v.findViewById(R.id.txt_activity_dist);
-			if(locationDistance != null) {
+			if(!locationDistance.equals("")) {
 				txt3.setText(locationDistance);
 				txt3.setVisibility(View.VISIBLE);
 			}else {
@@ -114,6 +114,7 @@ public class ActivityBaseAdapter extends ArrayAdapter<ActivityBase> {
 			if(o.visitTime != null && o.visitTime > 0) {
 				TextView txt4 = (TextView) v.findViewById(R.id.txt_activity_visit_time);
 				txt4.setText(context.getString(R.string.VISIT_TIME) + ":" + o.getDurationString());
+				v.findViewById(R.id.ly_duration).setVisibility(View.VISIBLE);
 			}				
 			else{
 				v.findViewById(R.id.ly_duration).setVisibility(View.GONE);
@@ -133,6 +134,8 @@ public class ActivityBaseAdapter extends ArrayAdapter<ActivityBase> {
 			}
 			
 			final ImageView image = (ImageView) v.findViewById(R.id.icon);
+			// A picture that arrives once the row shows another activity is not put on it
+			image.setTag(o);
 			image.setPadding(0, 0, 0, 0);
 			image.setBackgroundColor(Color.TRANSPARENT);
 			
@@ -170,10 +173,12 @@ public class ActivityBaseAdapter extends ArrayAdapter<ActivityBase> {
 				try {
 					cachedImage = imageLoader.loadImage(uri, new ImageThreadLoader.ImageLoadedListener() {
 						public void imageLoaded(Bitmap imageBitmap) {
-							if(imageBitmap != null)
-								image.setImageBitmap(imageBitmap);
-							else
-								image.setImageResource(R.drawable.no_photo);
+							if(image.getTag() == o) {
+								if(imageBitmap != null)
+									image.setImageBitmap(imageBitmap);
+								else
+									image.setImageResource(R.drawable.no_photo);
+							}
 
 							notifyDataSetChanged();
 						}

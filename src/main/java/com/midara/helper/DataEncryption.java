@@ -20,8 +20,11 @@ public class DataEncryption
 {
 	private static String KEY = "CHANGE_ME_KEY";
 	 
+	/**
+	 * Both ways the text is read and written as ISO-8859-15; null when it fails.
+	 */
 	public static String EncryptDecryptData(String txt, boolean isEncryption) {  
-		String res = "";		
+		String res = null;		
 		try {  
 			SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");  
 			DESKeySpec kspec = new DESKeySpec(KEY.getBytes());  
@@ -36,7 +39,7 @@ public class DataEncryption
 					cifrado.init(Cipher.DECRYPT_MODE, ks);
 				}
 
-				byte[] bloque_cifrado = cifrado.doFinal(txt.getBytes()); 
+				byte[] bloque_cifrado = cifrado.doFinal(txt.getBytes("ISO-8859-15")); 
 				res = new String(bloque_cifrado, "ISO-8859-15");	
 				
 			} catch (UnsupportedEncodingException ex) {

@@ -157,7 +157,7 @@ public class ImageAdapter extends BaseAdapter {
             if (copyright != null && !copyright.equals("null")) {
 	            TextView tv = new TextView(mContext);
 	            tv.setText("\u00a9" + copyright);
-	            tv.setTextSize(6 * pixelFactor);
+	            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 6 * pixelFactor);
 	            tv.setTypeface(Typeface.SANS_SERIF);
 	            tv.setTextColor(Color.BLACK);
 	            // ARGB 0x80 alpha gives a roughly half-transparent white behind the caption.

@@ -51,7 +51,7 @@ public class PlannerActivityAdapter extends ArrayAdapter<PlannerActivity> {
 
 		}
 
-		ActivityBase o = items.get(position);
+		final ActivityBase o = items.get(position);
 		if (o != null) {
 			TextView txt1 = (TextView) v.findViewById(R.id.txt_activity_name);
 
@@ -59,8 +59,11 @@ public class PlannerActivityAdapter extends ArrayAdapter<PlannerActivity> {
 				txt1.setText(o.name);
 
 			}
-			// Final so the load listener can set the bitmap on this view later.
+			// Final so the load listener can set the bitmap on this view later, while the row
+			// still shows this activity. A reused row starts from the layout's empty image.
 			final ImageView image = (ImageView) v.findViewById(R.id.icon);
+			image.setTag(o);
+			image.setImageDrawable(null);
 
 			Bitmap cachedImage = null;
 			try {
@@ -68,14 +71,15 @@ public class PlannerActivityAdapter extends ArrayAdapter<PlannerActivity> {
 				// default image.
 				if (o.getImgSrcSmall() != null && !o.getImgSrcSmall().equals("") && !o.getImgSrcSmall().equals("null")) {
 					String uri;
-					if (!o.getImgSrcSmall().startsWith("http://")) 
+					if (!o.getImgSrcSmall().startsWith("http://") && !o.getImgSrcSmall().startsWith("https://")) 
 						uri = imageUrlBase + o.getImgSrcSmall();
 					else
 						uri = o.getImgSrcSmall();
 						
 					cachedImage = imageLoader.loadImage(uri, new ImageThreadLoader.ImageLoadedListener() {
 					    public void imageLoaded(Bitmap imageBitmap) {
-					        image.setImageBitmap(imageBitmap);
+					        if (image.getTag() == o)
+					        	image.setImageBitmap(imageBitmap);
 					    }
 					});
 				}

@@ -64,10 +64,10 @@ public class RecommenderSystem {
 	static public List<ActivityBase> filterByTop(List<ActivityBase> currentlistActs, List<ActivityBase> listActs, int maxTop) {
 		int i = currentlistActs == null? 0 : currentlistActs.size();
 		for (ActivityBase act :listActs){
-			currentlistActs.add(act);
-			i++;
 			if (i >= maxTop)
 				break;
+			currentlistActs.add(act);
+			i++;
 		}
 		
 		return currentlistActs;

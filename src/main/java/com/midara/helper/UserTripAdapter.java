@@ -50,6 +50,7 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 // A null or blank date hides the date row instead of showing an empty label.
 	                 if(o.dateInit != null && !o.dateInit.trim().equals("")){
 	                	 ((TextView) v.findViewById(R.id.trip_date)).setText( getContext().getString(R.string.DATE)+": " + o.dateInit);
+	                	 ((TextView) v.findViewById(R.id.trip_date)).setVisibility(View.VISIBLE);
 	                 }else{
 	                	 ((TextView) v.findViewById(R.id.trip_date)).setVisibility(View.GONE);
 	                 }
@@ -60,6 +61,7 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 if(o.plannerUserTrip != null)diff = o.plannerUserTrip.size();	                 
 	                 if( diff > 0){
 	                	 ((TextView) v.findViewById(R.id.trip_number_days)).setText( getContext().getString(R.string.DAYS) + ": " + diff);
+	                	 ((TextView) v.findViewById(R.id.trip_number_days)).setVisibility(View.VISIBLE);
 		             }else{
 		            	 ((TextView) v.findViewById(R.id.trip_number_days)).setVisibility(View.GONE);
 		             }
@@ -76,6 +78,7 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 }
 	                 if( n_acts > 0){
 	                	 ((TextView) v.findViewById(R.id.trip_number_items)).setText( getContext().getString(R.string.ACTIVITIES) + ": " + n_acts);
+	                	 ((TextView) v.findViewById(R.id.trip_number_items)).setVisibility(View.VISIBLE);
 		             }else{
 		            	 ((TextView) v.findViewById(R.id.trip_number_items)).setVisibility(View.GONE);
 		             }

@@ -193,8 +193,9 @@ public class UtilsSigTur {
 	 * platform default charset, unlike the String overload.
 	 */
 	public static void writeFile(Context context, String fileName, InputStreamReader in) {	    
+		FileOutputStream fos = null;
 		try {			
-	        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE); 
+	        fos = context.openFileOutput(fileName, Context.MODE_PRIVATE); 
 	        StringBuffer text = new StringBuffer();
 	        BufferedReader buff = new BufferedReader(in);
 	        String line;
@@ -204,9 +205,16 @@ public class UtilsSigTur {
 	        
 			// Write the string to the file
 			fos.write(text.toString().getBytes());
-	        fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed whether the write worked or not
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}		
 
@@ -214,17 +222,25 @@ public class UtilsSigTur {
 	 * MODE_PRIVATE replaces any existing content. ISO-8859-15 matches what openFile decodes with.
 	 */
 	public static void writeFile(Context context, String fileName, String text) {	    
+		Writer out = null;
 		try {			
-			Writer out = new BufferedWriter(
+			out = new BufferedWriter(
 					new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE), "ISO-8859-15"));
 			out.write(text);
-			out.close();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed whether the write worked or not
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}	
 		
@@ -278,6 +294,12 @@ public class UtilsSigTur {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("[METHOD:parseFirstLineFileInputToString IOException]", e.getMessage());
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}	
@@ -298,6 +320,13 @@ public class UtilsSigTur {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("[METHOD:getActivities IOException]", e.getMessage());
+		} finally {
+			// The reader closes the file or resource under it
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return builder.toString();

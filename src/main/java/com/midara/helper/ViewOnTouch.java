@@ -49,8 +49,9 @@ public class ViewOnTouch extends LinearLayout{
 		{
 			Toast.makeText(context,"action:"+oldTouchValue, Toast.LENGTH_SHORT).show();
 			float currentX = touchevent.getX();
-			// Movements under 10 pixels count as a tap and change nothing.
-			if(Math.abs(oldTouchValue-currentX)<10f){
+			// Movements under 10 pixels count as a tap and change nothing, as does any swipe
+			// without a ViewFlipper.
+			if(vf == null || Math.abs(oldTouchValue-currentX)<10f){
 				Toast.makeText(context,"false:"+oldTouchValue, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -74,7 +75,8 @@ public class ViewOnTouch extends LinearLayout{
 			break;
 		}
 		}
-		return false;
+		// The touch is taken, so the move and up events that follow come here too.
+		return true;
 	}
 
 }

@@ -140,6 +140,12 @@ public class ActivityBase implements Comparable
 		return false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return idAct != null ? idAct.hashCode() : 0;
+	}
+	
 	private String getImgSrcNoExtension( String img )
 	{
 		// Gives "" when there is no dot or the name starts with one; "a.jpg" gives "a".
@@ -194,8 +200,8 @@ public class ActivityBase implements Comparable
 	}
 	
 	/**
-	 * Ascending by distance. An object with a distance sorts before one without, and when both are
-	 * null the result is 1.
+	 * Ascending by distance. An object with a distance sorts before one without, and two without
+	 * compare equal.
 	 */
 	@Override
 	public int compareTo(Object o)
@@ -209,6 +215,10 @@ public class ActivityBase implements Comparable
 		else if(distanceToPoint != null && other.distanceToPoint == null)
 		{
 			res = -1;
+		}
+		else if(distanceToPoint == null && other.distanceToPoint == null)
+		{
+			res = 0;
 		}
 		else
 		{
@@ -248,7 +258,7 @@ public class ActivityBase implements Comparable
 		{
 			int end = Math.min( MAX_CHARS_DESC, actDesc.length() );
 			res = actDesc.substring( 0, end );
-			if( end < actDesc.length() - 1 )
+			if( end < actDesc.length() )
 			{
 				res += "...";
 			}

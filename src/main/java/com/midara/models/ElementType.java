@@ -23,6 +23,11 @@ public class ElementType implements Comparable<ElementType>
 		return id.equals(((ElementType)other).id);
 	}
 	
+	public int hashCode()
+	{
+		return id.hashCode();
+	}
+	
 	public ElementType()
 	{
 		

@@ -19,6 +19,11 @@ public class HeaderElementType implements Comparable<HeaderElementType>
 		return id.equals(((HeaderElementType)other).id);
 	}
 	
+	public int hashCode()
+	{
+		return id.hashCode();
+	}
+	
 	public HeaderElementType(Integer id, String name, List<ElementType> elements, String[] imageNames, Integer orderList)
 	{
 		this.id = id;

@@ -185,6 +185,7 @@ public class UserTrip implements Comparable
 			for (PlannerUserTrip put : plannerUserTrip)
 			{
 				put.setInitPoint(new ActivityBase(destinationName));
+				put.setEndPoint(null);
 				put.setFromCurrentPosition(true);
 			}
 		}

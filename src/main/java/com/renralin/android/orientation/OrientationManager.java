@@ -42,6 +42,10 @@ public class OrientationManager implements SensorEventListener {
 		sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
 	}
 
+	public void stopSensor(Context context) {
+		((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+	}
+
 	public static int getPhoneRotation(Context context) {
 		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 	}
