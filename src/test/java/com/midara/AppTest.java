@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.maps.MyLocationOverlay;
 import com.midara.activity.AppApplication;
 import com.midara.connection.ServerConnection;
 import com.midara.database.DataBaseAdapter;
@@ -70,6 +72,12 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The maps' marks of the user's position that listen for GPS fixes. */
+	protected long positionListeners() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		return shadowOf(lm).getLocationUpdateListeners().stream().filter(l -> l instanceof MyLocationOverlay).count();
 	}
 
 	protected SharedPreferences prefs() {

@@ -22,6 +22,7 @@ import com.midara.connection.ServerConnection;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
 import com.midara.models.ActivityBase;
+import com.midara.models.ActivityDetails;
 import com.midara.models.ActivityRatingComment;
 import com.midara.models.PlannerActivity;
 import com.midara.visit_cd_te.R;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,7 +181,26 @@ public class ActivityInfoTest extends AppTest {
 		db.close();
 		assertEquals(View.GONE, open(105, null).findViewById(R.id.btnAddTravelPlan).getVisibility());
 		prefs().edit().remove("ID_TRIP").commit();
-		assertEquals(View.GONE, open(104, null).findViewById(R.id.btnAddTravelPlan).getVisibility());
+		ActivityInfo withoutTrip = open(104, null);
+		assertEquals(View.GONE, withoutTrip.findViewById(R.id.btnAddTravelPlan).getVisibility());
+		withoutTrip.setRateDialog(null);
+		assertEquals(app().getString(R.string.YOU_HAVE_TO_VISIT_THE_ACTIVITY_TO_COMMENT_IT), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aWebAddressWithoutSchemeOpensAsAPageAndCaptionsKeepTheirSizeOnADenseScreen() {
+		for (ActivityDetails act : app().getActivityDetails())
+			if (act.idAct == 101)
+				act.web = java.util.Arrays.asList("www.masmartinet.example");
+		ActivityInfo info = open(101, null);
+		withText(info.findViewById(R.id.layoutInfoDetails), "www.masmartinet.example").performClick();
+		assertEquals("http://www.masmartinet.example", shadowOf(info).getNextStartedActivity().getDataString());
+
+		Gallery gallery = (Gallery) info.findViewById(R.id.gallery);
+		TextView caption = (TextView) withText(gallery.getAdapter().getView(1, null, gallery), "\u00a9DO Priorat");
+		// 6sp, at 2 pixels a point
+		assertEquals(12, caption.getTextSize(), 0.01);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
@@ -105,6 +106,27 @@ public class AugmentedRealityTest extends AppTest {
 		Point ahead = drawn(eye).get(0);
 		assertTrue(ahead.isOnScreen());
 		assertEquals(eye.getWidth() / 2f, ahead.getX(), eye.getWidth() / 20f);
+	}
+
+	@Test
+	public void aPauseStopsTheSensorsAndGpsAndAResumeStartsThemAgain() {
+		SensorManager sm = sensors(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<AugmentedReality> controller = Robolectric.buildActivity(AugmentedReality.class,
+				new Intent().putExtra(AugmentedReality.KEY_ID_LIST, new int[0])).setup();
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
+		controller.pause();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+
+		controller.resume();
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.1548);
+		fix.setLongitude(1.1087);
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		assertEquals(41.1548, controller.get().loc.getLatitude(), 0);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.midara.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import com.midara.AppTest;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
+import com.midara.models.PlannerActivity;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
 
@@ -55,8 +57,13 @@ public class ConfigurationTest extends AppTest {
 		logIn("ana@example.com");
 		UserTrip trip = new UserTrip();
 		trip.motivations = Collections.nCopies(5, 0.5);
+		trip.updatePlannerDates();
 		DataBaseAdapter db = new DataBaseAdapter(app()).open();
-		db.updateUserTrip(trip);
+		int id = db.updateUserTrip(trip);
+		PlannerActivity pa = new PlannerActivity();
+		pa.idAct = 101;
+		pa.order = 1;
+		db.updatePlannerActivity(id, 1, pa);
 		db.close();
 
 		Configuration configuration = Robolectric.setupActivity(Configuration.class);
@@ -71,6 +78,12 @@ public class ConfigurationTest extends AppTest {
 		assertFalse(prefs().contains("EMAIL"));
 		db.open();
 		assertEquals(0, db.getNumberTrips());
+		// A new trip, which takes the same id, starts with empty days
+		UserTrip next = new UserTrip();
+		next.motivations = Collections.nCopies(5, 0.5);
+		next.updatePlannerDates();
+		assertEquals(id, db.updateUserTrip(next));
+		assertTrue(db.fetchUserTrip(id, false).plannerUserTrip.get(0).planActs.isEmpty());
 		db.close();
 	}
 }

@@ -15,13 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midara.AppTest;
+import com.midara.connection.ServerConnection;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
+import com.midara.models.PlannerActivity;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,17 @@ public class MyTripsTest extends AppTest {
 		return id;
 	}
 
+	/** Stores a trip made on the device, which the server never had. */
+	private int newTrip(String name) {
+		UserTrip trip = new UserTrip();
+		trip.name = name;
+		trip.motivations = Collections.nCopies(5, 0.5);
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		int id = db.updateUserTrip(trip);
+		db.close();
+		return id;
+	}
+
 	private MyTrips twoTrips() throws Exception {
 		logIn("ana@example.com");
 		storeTrip("Coast", new Date(System.currentTimeMillis() - 86400000L));
@@ -60,6 +74,11 @@ public class MyTripsTest extends AppTest {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, position);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+	}
+
+	/** The timer threads that run. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private String rowName(MyTrips myTrips, int position) {
@@ -109,18 +128,66 @@ public class MyTripsTest extends AppTest {
 		trip.name = "Priorat and Montsant";
 		db.updateUserTrip(trip);
 		db.close();
+		newTrip("Coast");
 
 		Robolectric.setupActivity(MyTrips.class);
 		waitFor(() -> {
 			db.open();
-			UserTrip stored = db.fetchActiveTrips(false).get(0);
+			List<UserTrip> stored = db.fetchActiveTrips(false);
 			db.close();
-			return stored.idUserTrip >= 5001;
+			return stored.get(0).idUserTrip >= 5001 && stored.get(1).idUserTrip >= 5001;
 		});
 		db.open();
 		assertTrue(db.fetchNotSyncUserTrip(false).isEmpty());
 		db.close();
-		assertEquals("Priorat and Montsant", com.midara.connection.ServerConnection.getTrips(app(), app().getContextMethods().loadUserProfile()).get(0).name);
+		List<UserTrip> sent = ServerConnection.getTrips(app(), app().getContextMethods().loadUserProfile());
+		assertEquals(2, sent.size());
+		assertEquals("Priorat and Montsant", sent.get(0).name);
+	}
+
+	@Test
+	public void aResumeWhileTheTripsAreSentSendsThemOnce() throws Exception {
+		logIn("ana@example.com");
+		newTrip("Coast");
+		DataBaseAdapter db = new DataBaseAdapter(app());
+		// The stand-in holds its reply while the test holds it
+		synchronized (server) {
+			Robolectric.buildActivity(MyTrips.class).setup().pause().resume();
+		}
+		waitFor(() -> {
+			db.open();
+			boolean synced = db.fetchNotSyncUserTrip(false).isEmpty();
+			db.close();
+			return synced;
+		});
+		assertEquals(1, ServerConnection.getTrips(app(), app().getContextMethods().loadUserProfile()).size());
+	}
+
+	@Test
+	public void aPauseStopsTheGalleryTimer() {
+		long timers = timers();
+		Robolectric.buildActivity(MyTrips.class).setup().pause().resume().pause();
+		waitFor(() -> timers() <= timers);
+	}
+
+	@Test
+	public void aReusedRowShowsTheDateDaysAndActivitiesOfItsTrip() {
+		storeTrip("Coast", new Date());
+		int dated = TripExplorerTest.storeTrip(null, WebParams.PositionType.GPS);
+		PlannerActivity pa = new PlannerActivity();
+		pa.idAct = 101;
+		pa.order = 1;
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		db.updatePlannerActivity(dated, 1, pa);
+		db.close();
+		ListView list = Robolectric.setupActivity(MyTrips.class).getListView();
+		int empty = ((UserTrip) list.getAdapter().getItem(0)).idUserTrip == dated ? 1 : 0;
+		View row = list.getAdapter().getView(empty, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.trip_date).getVisibility());
+		row = list.getAdapter().getView(1 - empty, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trip_date).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trip_number_days).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trip_number_items).getVisibility());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.midara.complements.MapMethods;
 import com.midara.complements.PointOverlay;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
+import com.midara.models.ActivityBase;
 import com.midara.models.PlannerActivity;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +122,40 @@ public class TripExplorerTest extends AppTest {
 		assertEquals("Restaurant del Port", row(explorer, 0, R.id.txt_activity_name));
 		assertTrue(row(explorer, 1, R.id.txt_activity_dist).startsWith("TARRAGONA (35 Km"));
 		assertEquals("112", markers(explorer).get(0).getTitle());
+	}
+
+	@Test
+	public void theUsersPositionIsFollowedOnlyWhileTheExplorerIsShownAndRowsShowTheirOwnVisitTime() {
+		gpsAt(41.146, 0.821);
+		ActivityController<TripExplorer> controller = Robolectric.buildActivity(TripExplorer.class).setup();
+		TripExplorer explorer = recommended(controller.get(), 10);
+		explorer.setRestaurants(null);
+		recommended(explorer, 2);
+		assertEquals(1, positionListeners());
+		controller.pause();
+		assertEquals(0, positionListeners());
+		controller.resume();
+		assertEquals(1, positionListeners());
+
+		// A row of an activity without a visit time, reused for one with it
+		ListView list = list(explorer);
+		((ActivityBase) list.getAdapter().getItem(0)).visitTime = 0;
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.ly_duration).getVisibility());
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ly_duration).getVisibility());
+	}
+
+	@Test
+	public void activitiesWithoutADistanceComeLastAndTieAmongThemselves() {
+		ActivityBase near = new ActivityBase(1), far = new ActivityBase(2), unknown = new ActivityBase(3), other = new ActivityBase(4);
+		near.setDistanceToPoint(100);
+		far.setDistanceToPoint(2000);
+		assertTrue(near.compareTo(far) < 0);
+		assertTrue(far.compareTo(unknown) < 0);
+		assertTrue(unknown.compareTo(far) > 0);
+		assertEquals(0, unknown.compareTo(other));
+		assertEquals(0, other.compareTo(unknown));
 	}
 
 	@Test

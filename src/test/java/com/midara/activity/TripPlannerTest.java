@@ -24,6 +24,8 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.midara.AppTest;
+import com.midara.connection.APIConnection;
+import com.midara.connection.ImageThreadLoader;
 import com.midara.database.DataBaseAdapter;
 import com.midara.dragNDrop.DragNDropListView;
 import com.midara.helper.WebParams;
@@ -178,6 +180,42 @@ public class TripPlannerTest extends AppTest {
 		assertEquals(map.getWidth() / 2f, at.x, 1);
 		assertEquals(map.getHeight() / 2f, at.y, 1);
 		assertEquals(pa.name, ((TextView) planner.findViewById(R.id.bubbleText)).getText().toString());
+		// The views menu closes the bubble
+		planner.showMenuView(null);
+		assertEquals(View.GONE, planner.findViewById(R.id.ly_item_map).getVisibility());
+	}
+
+	@Test
+	public void theUsersPositionIsFollowedOnlyWhileTheDayIsShown() {
+		plan(101, 102);
+		ActivityController<TripPlanner> controller = planner(0).setup();
+		waitFor(() -> controller.get().tsk_GetDirections.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, positionListeners());
+		controller.pause();
+		assertEquals(0, positionListeners());
+		controller.resume();
+		assertEquals(1, positionListeners());
+		// A layer without an element type gets the generic pin
+		assertTrue(controller.get().getActivitiesOverlay(999) != null);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPictureThatArrivesLateStaysOffARowThatShowsAnotherActivity() throws Exception {
+		plan(101, 102);
+		TripPlanner planner = planner(0).setup().get();
+		ListView list = (ListView) planner.findViewById(R.id.list);
+		PlannerActivity pictured = (PlannerActivity) list.getAdapter().getItem(0);
+		pictured.imgs = java.util.Arrays.asList("celler1.png");
+		String picture = APIConnection.getDomainURLImages(planner) + pictured.getImgSrcSmall();
+		java.lang.reflect.Field cache = ImageThreadLoader.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		java.util.Map<String, Bitmap> images = (java.util.Map<String, Bitmap>) cache.get(null);
+
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		waitFor(() -> images.containsKey(picture));
+		assertEquals(R.drawable.no_photo, shadowOf(((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

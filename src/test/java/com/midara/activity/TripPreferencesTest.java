@@ -103,6 +103,14 @@ public class TripPreferencesTest extends AppTest {
 	}
 
 	@Test
+	public void aTripNoLongerStoredClosesTheScreen() {
+		TripPreferences prefs = Robolectric.buildActivity(TripPreferences.class,
+				new Intent(app(), TripPreferences.class).putExtra("ID_TRIP", 4242)).setup().get();
+		assertTrue(prefs.isFinishing());
+		assertEquals(prefs.getString(R.string.CANNOT_LOAD_TRIP), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void datesAreCheckedAndPersonsCounted() {
 		TripPreferences prefs = Robolectric.setupActivity(TripPreferences.class);
 		pickDate(prefs, R.id.btnToDate, -2);

@@ -12,10 +12,21 @@ import com.midara.models.ActivityRatingComment;
 import com.midara.models.UserProfile;
 import com.midara.models.UserTrip;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +115,38 @@ public class ServerConnectionTest extends AppTest {
 		assertEquals("", acts[0].getTrack());
 		assertEquals(31, acts[1].getTrackPoints().size());
 		assertEquals(41380900, acts[1].getTrackPoints().get(0).getLatitudeE6(), 1);
+	}
+
+	@Test
+	public void aStalledReplyTimesOut() throws Exception {
+		List<NameValuePair> comments = Arrays.<NameValuePair>asList(new BasicNameValuePair("METHOD_NAME", "GET_ACTIVITY_COMMENTS"),
+				new BasicNameValuePair("ACTIVITY_ID", "101"));
+		FutureTask<String> call = new FutureTask<String>(() -> ServerConnection.getStringFromServlet(app(), comments));
+		// The stand-in holds its reply while the test holds it
+		synchronized (server) {
+			new Thread(call).start();
+			try {
+				call.get(ServerConnection.DATA_WAITING_TIMEOUT_MILLISEC + 15000, TimeUnit.MILLISECONDS);
+				fail();
+			} catch (ExecutionException e) {
+				assertTrue(e.getCause() instanceof SocketTimeoutException);
+			}
+		}
+	}
+
+	@Test
+	public void aReplyCutShortFails() {
+		InputStream cut = new SequenceInputStream(new ByteArrayInputStream("[{\"idUserTrip\": 5001".getBytes()), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("Connection reset");
+			}
+		});
+		try {
+			ServerConnection.convertStreamToString(cut);
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
