@@ -17,6 +17,7 @@ import com.midara.helper.UtilsSigTur;
 import com.midara.helper.WebParams;
 import com.midara.models.ActivityDetails;
 import com.midara.models.ElementType;
+import com.midara.models.PlannerActivity;
 import com.midara.models.UserProfile;
 import com.midara.security.ObscuredSharedPreferences;
 
@@ -72,6 +73,16 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** An activity planned first on a day of a trip. */
+	protected void planOnDay(int idTrip, int day, int act) {
+		PlannerActivity pa = new PlannerActivity();
+		pa.idAct = act;
+		pa.order = 1;
+		DataBaseAdapter db = new DataBaseAdapter(app()).open();
+		db.updatePlannerActivity(idTrip, day, pa);
+		db.close();
 	}
 
 	/** The maps' marks of the user's position that listen for GPS fixes. */

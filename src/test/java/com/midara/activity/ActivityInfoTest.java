@@ -24,7 +24,6 @@ import com.midara.helper.WebParams;
 import com.midara.models.ActivityBase;
 import com.midara.models.ActivityDetails;
 import com.midara.models.ActivityRatingComment;
-import com.midara.models.PlannerActivity;
 import com.midara.visit_cd_te.R;
 
 import java.util.ArrayList;
@@ -55,15 +54,6 @@ public class ActivityInfoTest extends AppTest {
 	private ActivityInfo open(int id, String from) {
 		return Robolectric.buildActivity(ActivityInfo.class, new Intent(app(), ActivityInfo.class).putExtra("ID_ACTIVITY", id)
 				.putExtra("FROM_ACTIVITY_CLASS", from)).setup().get();
-	}
-
-	private void planOnDay(int day, int act) {
-		PlannerActivity pa = new PlannerActivity();
-		pa.idAct = act;
-		pa.order = 1;
-		DataBaseAdapter db = new DataBaseAdapter(app()).open();
-		db.updatePlannerActivity(idTrip, day, pa);
-		db.close();
 	}
 
 	/** The texts of the info rows, and of the views in them. */
@@ -140,8 +130,8 @@ public class ActivityInfoTest extends AppTest {
 
 	@Test
 	public void aVisitedActivityIsRatedAndAFutureOneIsNot() throws Exception {
-		planOnDay(1, 101);
-		planOnDay(2, 102);
+		planOnDay(idTrip, 1, 101);
+		planOnDay(idTrip, 2, 102);
 		ActivityInfo later = open(102, null);
 		later.setRateDialog(null);
 		assertEquals(app().getString(R.string.YOU_HAVE_TO_VISIT_THE_ACTIVITY_TO_COMMENT_IT), ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.midara.AppTest;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
-import com.midara.models.PlannerActivity;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
 
@@ -60,11 +59,8 @@ public class ConfigurationTest extends AppTest {
 		trip.updatePlannerDates();
 		DataBaseAdapter db = new DataBaseAdapter(app()).open();
 		int id = db.updateUserTrip(trip);
-		PlannerActivity pa = new PlannerActivity();
-		pa.idAct = 101;
-		pa.order = 1;
-		db.updatePlannerActivity(id, 1, pa);
 		db.close();
+		planOnDay(id, 1, 101);
 
 		Configuration configuration = Robolectric.setupActivity(Configuration.class);
 		assertEquals(View.VISIBLE, configuration.findViewById(R.id.ly_session).getVisibility());

@@ -18,7 +18,6 @@ import com.midara.AppTest;
 import com.midara.connection.ServerConnection;
 import com.midara.database.DataBaseAdapter;
 import com.midara.helper.WebParams;
-import com.midara.models.PlannerActivity;
 import com.midara.models.UserTrip;
 import com.midara.visit_cd_te.R;
 
@@ -174,12 +173,7 @@ public class MyTripsTest extends AppTest {
 	public void aReusedRowShowsTheDateDaysAndActivitiesOfItsTrip() {
 		storeTrip("Coast", new Date());
 		int dated = TripExplorerTest.storeTrip(null, WebParams.PositionType.GPS);
-		PlannerActivity pa = new PlannerActivity();
-		pa.idAct = 101;
-		pa.order = 1;
-		DataBaseAdapter db = new DataBaseAdapter(app()).open();
-		db.updatePlannerActivity(dated, 1, pa);
-		db.close();
+		planOnDay(dated, 1, 101);
 		ListView list = Robolectric.setupActivity(MyTrips.class).getListView();
 		int empty = ((UserTrip) list.getAdapter().getItem(0)).idUserTrip == dated ? 1 : 0;
 		View row = list.getAdapter().getView(empty, null, list);
