@@ -11,14 +11,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.orientation.OrientationManager;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.impl.SimplePoint;
-import com.renralin.android.point.renderer.PointRenderer;
-import com.renralin.android.ui.RenralinView;
-import com.renralin.android.ui.CameraView;
-import com.renralin.android.ui.EyeView;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.orientation.OrientationManager;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.impl.SimplePoint;
+import com.appunta.android.point.renderer.PointRenderer;
+import com.appunta.android.ui.AppuntaView;
+import com.appunta.android.ui.CameraView;
+import com.appunta.android.ui.EyeView;
 import com.midara.complements.MapMethods;
 import com.midara.complements.MyDrawablePointRenderer;
 import com.midara.connection.APIConnection;
@@ -30,7 +30,7 @@ import com.midara.visit_cd_te.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AugmentedReality extends Activity implements OrientationManager.OnOrientationChangedListener, RenralinView.OnPointPressedListener {
+public class AugmentedReality extends Activity implements OrientationManager.OnOrientationChangedListener, AppuntaView.OnPointPressedListener {
 
     //--- SENSORS --- //
     private OrientationManager compass;

@@ -13,9 +13,9 @@ import android.util.Log;
 import com.midara.connection.ImageThreadLoader;
 import com.midara.models.ActivityBase;
 import com.midara.visit_cd_te.R;
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 import java.net.MalformedURLException;
 import java.util.List;

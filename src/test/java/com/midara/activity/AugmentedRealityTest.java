@@ -19,11 +19,11 @@ import android.view.Surface;
 
 import com.midara.AppTest;
 import com.midara.visit_cd_te.R;
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.orientation.OrientationManager;
-import com.renralin.android.point.Point;
-import com.renralin.android.ui.EyeView;
-import com.renralin.android.ui.RenralinView;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.orientation.OrientationManager;
+import com.appunta.android.point.Point;
+import com.appunta.android.ui.EyeView;
+import com.appunta.android.ui.AppuntaView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class AugmentedRealityTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private static List<Point> drawn(EyeView eye) throws Exception {
 		eye.draw(new Canvas(Bitmap.createBitmap(eye.getWidth(), eye.getHeight(), Bitmap.Config.ARGB_8888)));
-		java.lang.reflect.Field field = RenralinView.class.getDeclaredField("points");
+		java.lang.reflect.Field field = AppuntaView.class.getDeclaredField("points");
 		field.setAccessible(true);
 		return new ArrayList<Point>((List<Point>) field.get(eye));
 	}

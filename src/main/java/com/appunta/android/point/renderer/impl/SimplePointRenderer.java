@@ -1,12 +1,12 @@
-package com.renralin.android.point.renderer.impl;
+package com.appunta.android.point.renderer.impl;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 public class SimplePointRenderer implements PointRenderer {
 

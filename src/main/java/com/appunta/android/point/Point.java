@@ -1,8 +1,8 @@
-package com.renralin.android.point;
+package com.appunta.android.point;
 
 import android.location.Location;
 
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.point.renderer.PointRenderer;
 
 /**
  * A place shown in the augmented reality view, and the screen position it was last drawn at.

@@ -1,4 +1,4 @@
-package com.renralin.android.orientation;
+package com.appunta.android.orientation;
 
 /**
  * The phone's orientation in degrees: azimuth from north, pitch and roll.

@@ -1,4 +1,4 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.hardware.Camera;

@@ -1,18 +1,18 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
-import com.renralin.android.point.renderer.impl.SimplePointRenderer;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
+import com.appunta.android.point.renderer.impl.SimplePointRenderer;
 
 /**
  * Places each point within the maximum distance across the screen by its bearing from the user
  * against the direction the phone faces, and draws it with its renderer.
  */
-public class EyeView extends RenralinView {
+public class EyeView extends AppuntaView {
 
 	/** The horizontal field of view, in degrees. */
 	private static final float FIELD_OF_VIEW = 60;

@@ -1,9 +1,9 @@
-package com.renralin.android.point.impl;
+package com.appunta.android.point.impl;
 
 import android.location.Location;
 
-import com.renralin.android.point.Point;
-import com.renralin.android.point.renderer.PointRenderer;
+import com.appunta.android.point.Point;
+import com.appunta.android.point.renderer.PointRenderer;
 
 public class SimplePoint extends Point {
 

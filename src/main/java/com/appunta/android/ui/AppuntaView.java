@@ -1,4 +1,4 @@
-package com.renralin.android.ui;
+package com.appunta.android.ui;
 
 import android.content.Context;
 import android.location.Location;
@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Holds the points, the user's position and orientation, and hands a tap to the listener as the
  * point on screen nearest to it.
  */
-public abstract class RenralinView extends View {
+public abstract class AppuntaView extends View {
 
 	public interface OnPointPressedListener {
 		void onPointPressed(Point p);
@@ -30,7 +30,7 @@ public abstract class RenralinView extends View {
 	protected int phoneRotation;
 	private OnPointPressedListener onPointPressedListener;
 
-	public RenralinView(Context context, AttributeSet attrs) {
+	public AppuntaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

@@ -1,9 +1,9 @@
-package com.renralin.android.point.renderer;
+package com.appunta.android.point.renderer;
 
 import android.graphics.Canvas;
 
-import com.renralin.android.orientation.Orientation;
-import com.renralin.android.point.Point;
+import com.appunta.android.orientation.Orientation;
+import com.appunta.android.point.Point;
 
 /**
  * Draws a point at the screen position the view gave it.
