@@ -158,7 +158,7 @@ public class Configuration extends Activity {
 							// Zeroes the long stored under WebParams.DATA_BASE plus the upper-case
 							// code, for example the suffix "EN" for "en".
 							enoSigTurApp
-									.getSharedPreferences("MAIN_PREFERENCES", 0)
+									.getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE)
 									.edit()
 									.putLong(
 											WebParams.DATA_BASE + l.toUpperCase(),

@@ -57,8 +57,7 @@ public class DataEncryption
 	public static byte[] getHash(String password) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
 		digest.reset();
-		byte[] input = digest.digest(password.getBytes("UTF-8"));
-		return input;
+		return digest.digest(password.getBytes("UTF-8"));
 	}
 	
 	public static byte[] base64ToByte(String data){

@@ -138,16 +138,15 @@ public class GraphicUtils {
 
 		int width = bm.getWidth();
 		int height = bm.getHeight();
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 	
 	public static Bitmap createBackgroundWithImage(Integer color, Bitmap img, int padding) {
@@ -156,7 +155,7 @@ public class GraphicUtils {
 		// image goes at (5,5).
 		int w = img.getWidth() + padding;
 		int h = img.getHeight() + padding;
-		int h_outer= (int) (h + img.getHeight());
+		int h_outer= h + img.getHeight();
 		
 		int max = Math.max(w, h);
 		
@@ -191,7 +190,7 @@ public class GraphicUtils {
 		// h=40, bitmap 50x70, circle at (25,20) r=25, tip at (25,70).
 		int w = img.getWidth() + padding;
 		int h = img.getHeight() + padding;
-		int h_outer= (int) (h + img.getHeight());
+		int h_outer= h + img.getHeight();
 		
 		int max = Math.max(w, h);
 		

@@ -77,7 +77,7 @@ public class PlannerUserTripAdapter extends ArrayAdapter<PlannerUserTrip> {
             if (put.getDistanceMetres() != null &&  put.getDistanceMetres() > 0) {
             	if (!distance.equals(""))
             		distance += "/";
-                distance += (int)(put.getDistanceMetres()/1000) + "Km";
+                distance += put.getDistanceMetres()/1000 + "Km";
             }
             if (!distance.equals("")) {
             	((TextView) v.findViewById(R.id.txt_distance)).setText(distance);

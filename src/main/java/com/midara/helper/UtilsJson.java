@@ -9,7 +9,7 @@ public class	UtilsJson {
 
 	public static String idError = "idError";
 	public static String idUser = "idUser";
-	public static String userTripsa = "userTrips";
+	public static String userTrips = "userTrips";
 
 	/*Database*/
 	public static String activities = "activities";
@@ -30,7 +30,7 @@ public class	UtilsJson {
 		// Malformed text, a non-object root and a missing key (get returns null, so getAsString
 		// throws) all leave res null.
 		try {
-			res = (String) new JsonParser().parse(jsonText).getAsJsonObject().get(key).getAsString();
+			res = new JsonParser().parse(jsonText).getAsJsonObject().get(key).getAsString();
 		}catch (Exception e) {
 		}catch (Throwable e) {
 		}

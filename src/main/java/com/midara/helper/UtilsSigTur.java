@@ -76,8 +76,7 @@ public class UtilsSigTur {
 	public static String getLocalFileDataBaseSqlInsertCommands(Context context) {
 		String fileName = getSqlFileName(context);
 		InputStreamReader in = openFile(context, fileName);			
-		String res = parseFileInputToString(in);
-		return res;
+		return parseFileInputToString(in);
 	}		
 
 	/**
@@ -249,14 +248,14 @@ public class UtilsSigTur {
 	 * is used in upper case, such as "ES".
 	 */
 	public static String getCurrentLanguage(Context context){
-		String lng = context.getSharedPreferences("MAIN_PREFERENCES", 0).getString("USER_LANGUAGE", null);
+		String lng = context.getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE).getString("USER_LANGUAGE", null);
 		if(lng==null)lng = context.getResources().getConfiguration().locale.getLanguage().toUpperCase();
 		return lng;
 	}
 	
 	public static Locale getCurrentLocale(Context context){
 		Locale res;
-		String lng = context.getSharedPreferences("MAIN_PREFERENCES", 0).getString("USER_LANGUAGE", null);
+		String lng = context.getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE).getString("USER_LANGUAGE", null);
 		if(lng!=null){
 			res = new Locale(lng);
 		}else{
@@ -279,8 +278,7 @@ public class UtilsSigTur {
 		}
 		if(!valid) lng = WebParams.DEFAULT_LANGUAGE.name();
 		
-		String fileName = WebParams.SQL_FILE_NAME + "_" + lng.toLowerCase() + ".sql";
-		return fileName;
+		return WebParams.SQL_FILE_NAME + "_" + lng.toLowerCase() + ".sql";
 	}
 
 	/**
@@ -290,7 +288,7 @@ public class UtilsSigTur {
 		BufferedReader buffreader = new BufferedReader(inputreader);
 		String res = "";
 		try {
-			res = (String) buffreader.readLine();
+			res = buffreader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("[METHOD:parseFirstLineFileInputToString IOException]", e.getMessage());
@@ -573,7 +571,7 @@ public class UtilsSigTur {
 		
 		String language = getCurrentLanguage(context).toUpperCase();
 		//Using LastModifiedTime cached for the specific language in prefs
-		long lastModified = context.getSharedPreferences("MAIN_PREFERENCES", 0).getLong(WebParams.DATA_BASE+language, 0);
+		long lastModified = context.getSharedPreferences("MAIN_PREFERENCES", Context.MODE_PRIVATE).getLong(WebParams.DATA_BASE+language, 0);
 		Map<String, String> responseElements = APIConnection.getClientElements(context, lastModified);
 		if(responseElements != null && responseElements.containsKey("response")){
 			try {
@@ -751,7 +749,7 @@ public class UtilsSigTur {
 		int h = bitmap.getHeight();
 		int w = bitmap.getWidth();
 		if(w>0 && h>0){
-			res = (float) h / (float) w;
+			res = (float) h / w;
 		}
 		return res;		
 	}

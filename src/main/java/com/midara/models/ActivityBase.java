@@ -181,12 +181,12 @@ public class ActivityBase implements Comparable
 	 */
 	public Double getLatitude()
 	{
-		return lat != null ? (double)((double)lat / (double)1000000) : null;
+		return lat != null ? (double) lat / 1000000 : null;
 	}
 	
 	public Double getLongitude()
 	{
-		return lng != null ? (double)((double)lng / (double)1000000) : null;
+		return lng != null ? (double) lng / 1000000 : null;
 	}
 	
 	public Integer getDistanceToPoint()
@@ -353,14 +353,12 @@ public class ActivityBase implements Comparable
 	
 	public String getImgSrcMedium()
 	{
-		String img = getFirstImage();
-		return img;
+		return getFirstImage();
 	}
 	
 	public String getImgSrcLarge()
 	{
-		String img = getFirstImage();
-		return img;
+		return getFirstImage();
 	
 	}
 }

@@ -127,8 +127,8 @@ public class UserTrip implements Comparable
 
     public void updatePlannerDates()
     {
-        // At most 15 days are generated.
-        int numberdays = Math.min(15, getNumberOfDays());
+        // At most MAX_DAYS_TO_PLAN (15) days are generated.
+        int numberdays = Math.min(WebParams.MAX_DAYS_TO_PLAN, getNumberOfDays());
 
         if (numberdays > 0)
         {
