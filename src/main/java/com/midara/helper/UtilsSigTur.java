@@ -342,7 +342,7 @@ public class UtilsSigTur {
 	 */
 	public static JSONObject getJSONObjectFromLocalFile(Context context, String fileName){		
 		InputStreamReader in = openFile(context, fileName);
-		String jsTxtAll = parseFileInputToString(in);;
+		String jsTxtAll = parseFileInputToString(in);
 		JSONObject object=null;
 		try {			
 			object = new JSONObject(jsTxtAll);
