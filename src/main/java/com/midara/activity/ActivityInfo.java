@@ -418,7 +418,7 @@ public class ActivityInfo extends Activity{
 		}
 		
 		if(commentsExist){
-			((TextView) findViewById(R.id.txtCommentsDetailsEmpty)).setVisibility(View.GONE);
+			findViewById(R.id.txtCommentsDetailsEmpty).setVisibility(View.GONE);
 		}
 		else {
 			((TextView) findViewById(R.id.txtCommentsDetailsEmpty)).setText(R.string.THERE_IS_NO_COMMENTS);
@@ -817,7 +817,7 @@ public class ActivityInfo extends Activity{
 		// With no rows at all, the info container is hidden and only the "no more data" text
 		// remains.
 		if(infoExist){
-			((TextView) findViewById(R.id.txtInfoDetailsEmpty)).setVisibility(View.GONE);
+			findViewById(R.id.txtInfoDetailsEmpty).setVisibility(View.GONE);
 		}
 		else {
 			((TextView) findViewById(R.id.txtInfoDetailsEmpty)).setText(R.string.THERE_IS_NO_MORE_DATA);

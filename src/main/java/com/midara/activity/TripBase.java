@@ -18,7 +18,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -431,8 +430,8 @@ public abstract class TripBase extends MapActivity {
 		updateViewMenuVisibility();
 		
 		((ImageButton)findViewById(R.id.btnSetViewType)).setImageResource(R.drawable.list_bullets_white);
-		((Button)findViewById(R.id.btn_list_view)).setBackgroundResource(R.color.color_client);
-		((Button)findViewById(R.id.btn_map_view)).setBackgroundResource(R.drawable.btn_menu_selector);		
+		findViewById(R.id.btn_list_view).setBackgroundResource(R.color.color_client);
+		findViewById(R.id.btn_map_view).setBackgroundResource(R.drawable.btn_menu_selector);		
 	}
 	/** overload to access from xml listeners */
 	public void setMapView(View view) {
@@ -454,8 +453,8 @@ public abstract class TripBase extends MapActivity {
 		updateViewMenuVisibility();
 
 		((ImageButton)findViewById(R.id.btnSetViewType)).setImageResource(R.drawable.pin_map);
-		((Button)findViewById(R.id.btn_list_view)).setBackgroundResource(R.drawable.btn_menu_selector);
-		((Button)findViewById(R.id.btn_map_view)).setBackgroundResource(R.color.color_client);
+		findViewById(R.id.btn_list_view).setBackgroundResource(R.drawable.btn_menu_selector);
+		findViewById(R.id.btn_map_view).setBackgroundResource(R.color.color_client);
 	}
 
 	/** load configuration of the current trip already set*/

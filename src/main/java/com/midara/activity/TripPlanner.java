@@ -150,7 +150,7 @@ public class TripPlanner extends TripBase {
         final PlannerUserTrip put = plannerUserTrip;
 
         DragNDropListView planerListView = (DragNDropListView) findViewById(R.id.list);
-        planerListView.setEmptyView((TextView) findViewById(R.id.empty));
+        planerListView.setEmptyView(findViewById(R.id.empty));
         planerListView.setDividerHeight(2);
 
         String imageBaseUrl = APIConnection.getDomainURLImages(this);

@@ -50,9 +50,9 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 // A null or blank date hides the date row instead of showing an empty label.
 	                 if(o.dateInit != null && !o.dateInit.trim().equals("")){
 	                	 ((TextView) v.findViewById(R.id.trip_date)).setText( getContext().getString(R.string.DATE)+": " + o.dateInit);
-	                	 ((TextView) v.findViewById(R.id.trip_date)).setVisibility(View.VISIBLE);
+	                	 v.findViewById(R.id.trip_date).setVisibility(View.VISIBLE);
 	                 }else{
-	                	 ((TextView) v.findViewById(R.id.trip_date)).setVisibility(View.GONE);
+	                	 v.findViewById(R.id.trip_date).setVisibility(View.GONE);
 	                 }
 
 	                 int diff = 0;
@@ -61,9 +61,9 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 if(o.plannerUserTrip != null)diff = o.plannerUserTrip.size();	                 
 	                 if( diff > 0){
 	                	 ((TextView) v.findViewById(R.id.trip_number_days)).setText( getContext().getString(R.string.DAYS) + ": " + diff);
-	                	 ((TextView) v.findViewById(R.id.trip_number_days)).setVisibility(View.VISIBLE);
+	                	 v.findViewById(R.id.trip_number_days).setVisibility(View.VISIBLE);
 		             }else{
-		            	 ((TextView) v.findViewById(R.id.trip_number_days)).setVisibility(View.GONE);
+		            	 v.findViewById(R.id.trip_number_days).setVisibility(View.GONE);
 		             }
 
 	                 // Sums planActs over all planner entries and skips entries whose list is
@@ -78,9 +78,9 @@ public class UserTripAdapter extends ArrayAdapter<UserTrip> {
 	                 }
 	                 if( n_acts > 0){
 	                	 ((TextView) v.findViewById(R.id.trip_number_items)).setText( getContext().getString(R.string.ACTIVITIES) + ": " + n_acts);
-	                	 ((TextView) v.findViewById(R.id.trip_number_items)).setVisibility(View.VISIBLE);
+	                	 v.findViewById(R.id.trip_number_items).setVisibility(View.VISIBLE);
 		             }else{
-		            	 ((TextView) v.findViewById(R.id.trip_number_items)).setVisibility(View.GONE);
+		            	 v.findViewById(R.id.trip_number_items).setVisibility(View.GONE);
 		             }
 	         }
 	         return v;
