@@ -1,3 +1,4 @@
+// Stand-in for the Appunta AR library's SimplePoint, which no registry serves: the members the app calls.
 package com.appunta.android.point.impl;
 
 import android.location.Location;

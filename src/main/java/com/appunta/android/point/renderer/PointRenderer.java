@@ -1,3 +1,4 @@
+// Stand-in for the Appunta AR library's PointRenderer, which no registry serves: the members the app calls.
 package com.appunta.android.point.renderer;
 
 import android.graphics.Canvas;
